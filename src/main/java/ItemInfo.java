@@ -1,0 +1,15 @@
+import javax.microedition.lcdui.Image;
+
+public final class ItemInfo {
+	/**
+	 * Display fields for one item; nothing in this class checks them.
+	 */
+	public String name,description;
+	public Image icon;
+	
+	public int count;
+	/**
+	 * May be null; no default is assigned.
+	 */
+	public RoleInfo[]children;
+}

@@ -27,6 +27,19 @@ public final class GameMenu
     private int mapY;
     
     /**
+     * Opens on the page list (page 0), or straight on the given page; the music page starts from
+     * the settings in force.
+     */
+    public GameMenu(Effects game, int page)
+    {
+        this.page = page;
+        if (page != 0) this.state = 1;
+        this.musicOn = Effects.enabled;
+        this.musicVolume = Helper.volume;
+        GameCanvas.menuOpen = true;
+    }
+    
+    /**
      * Draws a 168x208 frame centred on the screen, then the content of the open page. The
      * return-to-title prompt on page 6 is drawn last, after the full-screen clip is restored, so
      * it sits above the frame.
@@ -43,31 +56,31 @@ public final class GameMenu
         ((Effects) null).drawOverlay(g);
         
         // Centres the frame. On a 240x320 screen this gives x = 36 and y = 56.
-        int x = (Effects.screen.width - 168) / 2;
-        int y = (Effects.screen.height - 208) / 2;
+        int x = (Effects.canvas.width - 168) / 2;
+        int y = (Effects.canvas.height - 208) / 2;
         
-        DrawUtil.drawSprite(g, null, 0, 0, 84, 46, 0, x, y, 0);
-        DrawUtil.drawSprite(g, null, 0, 0, 84, 46, 2, x + 168 - 84, y, 0);
+        DrawUtil.drawRegion(g, null, 0, 0, 84, 46, 0, x, y, 0);
+        DrawUtil.drawRegion(g, null, 0, 0, 84, 46, 2, x + 168 - 84, y, 0);
 
         // Four side strips 32 pixels tall (c << 5) cover y + 46 to y + 174, which is the gap
         // between the top and bottom corner pieces.
         for (int c = 0; c < 4; c++)
         {
-            DrawUtil.drawSprite(g, null, 86, 1, 9, 32, 0, x + 5, y + 46 + (c << 5), 0);
-            DrawUtil.drawSprite(g, null, 86, 1, 9, 32, 2, x + 168 - 9 - 5, y + 46 + (c << 5), 0);
+            DrawUtil.drawRegion(g, null, 86, 1, 9, 32, 0, x + 5, y + 46 + (c << 5), 0);
+            DrawUtil.drawRegion(g, null, 86, 1, 9, 32, 2, x + 168 - 9 - 5, y + 46 + (c << 5), 0);
         }
 
-        DrawUtil.drawSprite(g, null, 0, 49, 84, 34, 0, x, y + 208 - 34, 0);
-        DrawUtil.drawSprite(g, null, 0, 49, 84, 34, 2, x + 168 - 84, y + 208 - 34, 0);
+        DrawUtil.drawRegion(g, null, 0, 49, 84, 34, 0, x, y + 208 - 34, 0);
+        DrawUtil.drawRegion(g, null, 0, 49, 84, 34, 2, x + 168 - 84, y + 208 - 34, 0);
         
         g.setColor(0x3E6F88);
         // The clip is reset before the inner fill because the drawSprite calls may have left a
         // narrower clip.
-        g.setClip(0, 0, Effects.screen.width, Effects.screen.height);
+        g.setClip(0, 0, Effects.canvas.width, Effects.canvas.height);
         g.fillRect(x + 14, y + 30, 140, 160);
         
-        DrawUtil.drawSprite(g, null, 0, 0, 13, 13, 0, x + 7, y + 208 - 24, 0);
-        DrawUtil.drawSprite(g, null, 13, 0, 13, 13, 0, x + 168 - 20, y + 208 - 24, 0);
+        DrawUtil.drawRegion(g, null, 0, 0, 13, 13, 0, x + 7, y + 208 - 24, 0);
+        DrawUtil.drawRegion(g, null, 13, 0, 13, 13, 0, x + 168 - 20, y + 208 - 24, 0);
 
         // The closed menu and the page 6 prompt draw nothing inside the frame.
         if (this.state == 0 || this.state == 1 && this.page == 6)
@@ -81,16 +94,16 @@ public final class GameMenu
                 // 6-pixel gap between rows.
                 for (int c = 0; c < 6; c++)
                 {                
-                    DrawUtil.drawSprite(g, null, 0, 0, 23, 12, 0, x + 22, y + 33 + c * 26, 0);
-                    DrawUtil.drawSprite(g, null, 0, 35, 23, 12, 0, x + 22, y + 33 + 12 + c * 26, 0);
+                    DrawUtil.drawRegion(g, null, 0, 0, 23, 12, 0, x + 22, y + 33 + c * 26, 0);
+                    DrawUtil.drawRegion(g, null, 0, 35, 23, 12, 0, x + 22, y + 33 + 12 + c * 26, 0);
                     
-                    DrawUtil.drawSprite(g, null, 49, 0, 24, 12, 0, x + 22 + 124 - 24,  y + 33 + c * 26, 0);
-                    DrawUtil.drawSprite(g, null, 49, 35, 24, 12, 0, x + 22 + 124 - 24, y + 33 + 12 + c * 26, 0);
+                    DrawUtil.drawRegion(g, null, 49, 0, 24, 12, 0, x + 22 + 124 - 24,  y + 33 + c * 26, 0);
+                    DrawUtil.drawRegion(g, null, 49, 35, 24, 12, 0, x + 22 + 124 - 24, y + 33 + 12 + c * 26, 0);
                     
                     for (int n = 0; n < 4; n++)
 		    {
-			DrawUtil.drawSprite(g, null, 25, 0, 22, 12, 0, x + 44 + n * 22, y + 33 + c * 26, 0);
-			DrawUtil.drawSprite(g, null, 25, 35, 22, 12, 0, x + 44 + n * 22, y + 33 + 12 + c * 26, 0);
+			DrawUtil.drawRegion(g, null, 25, 0, 22, 12, 0, x + 44 + n * 22, y + 33 + c * 26, 0);
+			DrawUtil.drawRegion(g, null, 25, 35, 22, 12, 0, x + 44 + n * 22, y + 33 + 12 + c * 26, 0);
                     }
                     
                     int color1;
@@ -108,7 +121,7 @@ public final class GameMenu
                     
                     // Text is centred on the whole screen, not on the frame. Since the frame is
                     // itself centred, both give the same result.
-                    DrawUtil.drawText(g, null, (Effects.screen.width - TextRenderer.measureText(null)) / 2, y + 39 + c * 26, color1, 0x391909, true);
+                    DrawUtil.drawShadowText(g, null, (Effects.canvas.width - TextRenderer.width(null)) / 2, y + 39 + c * 26, color1, 0x391909, true);
                 }
             }
             //2.地图
@@ -123,8 +136,8 @@ public final class GameMenu
 		
                 // The view is centred on the cursor cell (mapX, mapY). A node's offset from the
                 // screen centre is its grid delta times 75 horizontally and 50 vertically.
-                int scr = Effects.screen.width / 2;
-                int src2 = Effects.screen.height / 2;
+                int scr = Effects.canvas.width / 2;
+                int src2 = Effects.canvas.height / 2;
 		
                 scr -= this.mapX * 75;
                 src2 -= this.mapY * 50;
@@ -223,8 +236,8 @@ public final class GameMenu
 		
 		g.setClip(x, y, 139, 187);
 		
-		TextRenderer.drawColoredText(g, "音乐开", x + 34 - 21, y + 30, this.musicOn ? 0xff0000 : 0xffffff , 0);
-		TextRenderer.drawColoredText(g, "音乐关", x + 102 - 21, y + 30, this.musicOn ? 0xffffff : 0xff0000, 0);
+		TextRenderer.drawText(g, "音乐开", x + 34 - 21, y + 30, this.musicOn ? 0xff0000 : 0xffffff);
+		TextRenderer.drawText(g, "音乐关", x + 102 - 21, y + 30, this.musicOn ? 0xffffff : 0xff0000);
 		
 		// Volume is stored in steps of 10 from 0 to 100, so a volume of 70 lights the first 7
 		// bars.
@@ -292,7 +305,7 @@ public final class GameMenu
 		
 		for (int c = 0; c < 3; c++)
                 {	
-                    TextRenderer.drawText(g, this.lines[c], x + ((139 - TextRenderer.measureText(this.lines[c])) / 2), y + 19 + cc3 * c, 0);
+                    TextRenderer.drawText(g, this.lines[c], x + ((139 - TextRenderer.width(this.lines[c])) / 2), y + 19 + cc3 * c, 0);
                 }
                 
 		g.setColor(0);
@@ -320,7 +333,7 @@ public final class GameMenu
                     if (c + this.cursor * 12 >= this.lines.length)
                         break;
                 
-                    DrawUtil.drawString(g, this.lines[c + 12 * this.cursor], x + 6, y + 4 + c * 14);
+                    DrawUtil.drawText(g, this.lines[c + 12 * this.cursor], x + 6, y + 4 + c * 14);
                 }
 				
 		g.setColor(0);
@@ -330,11 +343,11 @@ public final class GameMenu
                 // The page indicator is 1-based, so cursor 0 of pageCount 2 shows as 1 of 3.
                 String str = String.valueOf(this.cursor + 1) + "^/" + String.valueOf(this.pageCount + 1);
 			
-                DrawUtil.drawString(g, str, x + ((139 - TextRenderer.measureText(str)) / 2), y + 179);
+                DrawUtil.drawText(g, str, x + ((139 - TextRenderer.width(str)) / 2), y + 179);
             }
         }
         
-        g.setClip(0, 0, Effects.screen.width, Effects.screen.height);
+        g.setClip(0, 0, Effects.canvas.width, Effects.canvas.height);
                
         if (this.state == 1 && this.page == 6) 
         {            
@@ -355,14 +368,14 @@ public final class GameMenu
     }
     
     /**
-     * Handles the key stored in GameCanvas.keys. Each direction is matched by two codes, one for
+     * Handles the key stored in GameCanvas.keyCode. Each direction is matched by two codes, one for
      * the game key and one for the keypad. The screen is refreshed after every key.
      */
     public final void handleKey()
     {
         if (this.state == 0)
         {
-            switch (GameCanvas.keys)
+            switch (GameCanvas.keyCode)
             {
                 case 32768:
                 case 2:
@@ -391,7 +404,7 @@ public final class GameMenu
                             // @access. Each read starts at int1, so the tags must appear in this
                             // order. A missing tag makes indexOf return -1 and the substring or
                             // parse throws.
-                            String str = Effects.screen.readText("/option/mapCon/" + Campaign.mapId + ".txt");
+                            String str = Effects.canvas.readText("/option/mapCon/" + Campaign.mapId + ".txt");
 
                             int int1 = str.indexOf("@count");
                             int1 = str.indexOf("=", int1) + 1;
@@ -489,16 +502,16 @@ public final class GameMenu
                             this.lines = new String[3];
                         
                             this.lines[0] = "自动存档";
-                            this.lines[1] = Effects.screen.options[1];
-                            this.lines[2] = Effects.screen.options[2];
+                            this.lines[1] = Effects.canvas.slotNames[1];
+                            this.lines[2] = Effects.canvas.slotNames[2];
                         break;
                         
                         case 5:
                             this.lines = null;
                         
-                            String str1 = Effects.screen.readText("/help");
+                            String str1 = Effects.canvas.readText("/help");
                         
-                            this.lines = DrawUtil.wrapText(str1.substring(1, str1.length()), 126, Effects.screen);                    
+                            this.lines = DrawUtil.wrapText(str1.substring(1, str1.length()), 126, Effects.canvas);                    
                             
                             this.cursor = 0;
                         
@@ -534,7 +547,7 @@ public final class GameMenu
         {
             if (this.page == 1)
             {
-                switch (GameCanvas.keys)
+                switch (GameCanvas.keyCode)
                 {
                     case 32768:
                     case 8192:
@@ -544,14 +557,14 @@ public final class GameMenu
                         {
                             this.selectedRow++;
                         
-                            if (this.selectedRow > ((Object[]) null).length - 1) this.selectedRow = 0;
+                            if (this.selectedRow > 6 - 1) this.selectedRow = 0;
                         }
                         else if (this.confirmMode == 1)
                         {
                             
                             this.selectedRow++;
                             
-                            if (this.selectedRow > ((Object[]) null).length - 1) this.selectedRow = 0;
+                            if (this.selectedRow > 6 - 1) this.selectedRow = 0;
                         }
                         break;
                     
@@ -563,13 +576,13 @@ public final class GameMenu
                         {
                             this.selectedRow--;
                         
-                            if (this.selectedRow < 0) this.selectedRow = ((Object[]) null).length - 1;
+                            if (this.selectedRow < 0) this.selectedRow = 6 - 1;
                         }
                         else if (this.confirmMode == 1)
                         {
                             this.selectedRow--;
                             
-                            if (this.selectedRow < 0) this.selectedRow = ((Object[]) null).length - 1;
+                            if (this.selectedRow < 0) this.selectedRow = 6 - 1;
                         }
                         break;
 
@@ -605,7 +618,7 @@ public final class GameMenu
                             {
                                 if (this.confirmMode == 0)
                                 {
-                                    if (((Effects) null).hero.level == ((Effects) null).hero.maxLevel)
+                                    if (((Effects) null).screen.level == ((Effects) null).screen.maxLevel)
                                     {
                                         ((Effects) null).showMessage("已到达最高等级");
                                     }
@@ -643,7 +656,7 @@ public final class GameMenu
             }
             else if (this.page == 2)
             {
-                switch (GameCanvas.keys)
+                switch (GameCanvas.keyCode)
                 {
                     case 32768:
                     case 2:
@@ -674,7 +687,7 @@ public final class GameMenu
             }
             else if (this.page == 3)
             {
-                switch (GameCanvas.keys)
+                switch (GameCanvas.keyCode)
                 {
                     case 32768:
                     case 2:
@@ -734,10 +747,10 @@ public final class GameMenu
                         // music unchanged while keeping the edited values in the fields.
                         this.state--;
                     
-                        Helper.applyVolume(this.musicVolume);
+                        Helper.saveVolume(this.musicVolume);
                     
-                        if (this.musicOn) Effects.network.sendCommand((byte)-99, -1);
-                        else Effects.network.sendCommand((byte)-1, -1);
+                        if (this.musicOn) Effects.instance.play((byte)-99, -1);
+                        else Effects.instance.play((byte)-1, -1);
                     
                         break;
 
@@ -750,7 +763,7 @@ public final class GameMenu
             }
             else if (this.page == 4)
             {
-                switch (GameCanvas.keys)
+                switch (GameCanvas.keyCode)
                 {
                     case 32768:
                     case 2:
@@ -770,15 +783,15 @@ public final class GameMenu
                             
                     case 4096:
                     case 16:
-                        if (!((Effects) null).mapSaveLocked)
+                        if (!((Effects) null).mapSaveBlocked)
 			{
                             // The chosen slot is passed through a static field. Slot 0 is labelled
                             // as the autosave, and the label is refreshed after the dialog runs.
                             SmsSender.unusedCounterB = this.cursor;
 	    
-                            SaveDialog ssd = new SaveDialog(null, Effects.screen);
+                            SaveScreen ssd = new SaveScreen(null, Effects.canvas);
 	    
-                            ssd.select(SmsSender.unusedCounterB);
+                            ssd.save(SmsSender.unusedCounterB);
 	    
                             if (SmsSender.unusedCounterB == 0)
 			    {
@@ -786,7 +799,7 @@ public final class GameMenu
 			    }
 			    else 
                             {
-                                this.lines[SmsSender.unusedCounterB] = Effects.screen.options[SmsSender.unusedCounterB];
+                                this.lines[SmsSender.unusedCounterB] = Effects.canvas.slotNames[SmsSender.unusedCounterB];
                             }
 			}
                         else
@@ -802,7 +815,7 @@ public final class GameMenu
             }
             else if (this.page == 5)
             {
-                switch (GameCanvas.keys)
+                switch (GameCanvas.keyCode)
                 {
                     case 32768:
                     case 8192:
@@ -833,7 +846,7 @@ public final class GameMenu
             }
             else if (this.page == 6)
             {
-                switch (GameCanvas.keys)
+                switch (GameCanvas.keyCode)
                 {
                     case 8192:
                     case 8:
@@ -873,7 +886,7 @@ public final class GameMenu
             }
         }
         
-        Effects.screen.update();
+        Effects.canvas.refresh();
     }
     
     /**

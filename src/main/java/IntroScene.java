@@ -38,8 +38,8 @@ public final class IntroScene implements GameScreen {
      * fail.
      */
     public final void loadImages() {
-        this.game.screenHeight = this.game.getHeight();
-        this.game.screenWidth = this.game.getWidth();
+        this.game.height = this.game.getHeight();
+        this.game.width = this.game.getWidth();
         this.title = DrawUtil.loadImage(this.title, "/g/10.png");
         this.showPrompt = DrawUtil.loadImage(this.showPrompt, "/g/show.png");
         this.sideButton = DrawUtil.loadImage(this.sideButton, "/g/12.png");
@@ -52,8 +52,8 @@ public final class IntroScene implements GameScreen {
         this.secondHit = false;
         // Centres the background on screen. Minus binds tighter than the shift, so on a 240-wide
         // screen with a 176-wide background, originX is (240-176)>>1 = 32.
-        this.originX = this.game.screenWidth - this.background.getWidth() >> 1;
-        this.originY = this.game.screenHeight - this.background.getHeight() >> 1;
+        this.originX = this.game.width - this.background.getWidth() >> 1;
+        this.originY = this.game.height - this.background.getHeight() >> 1;
         this.characters = new Image[3];
         this.characters[0] = DrawUtil.loadImage(this.characters[0], "/g/2.png");
         this.characters[1] = DrawUtil.loadImage(this.characters[1], "/g/3.png");
@@ -135,9 +135,9 @@ public final class IntroScene implements GameScreen {
             }
         }
 
-        if (GameCanvas.pressedKey != 0) {
+        if (GameCanvas.keyCode != 0) {
             if (this.phase == 0) {
-                switch (GameCanvas.pressedKey) {
+                switch (GameCanvas.keyCode) {
                     case 16:
                     case 32:
                     case 4096:
@@ -146,12 +146,12 @@ public final class IntroScene implements GameScreen {
                         break;
                 }
             } else if (this.phase == 1) {
-                switch (GameCanvas.pressedKey) {
+                switch (GameCanvas.keyCode) {
                     // Key 32 turns sound on at full volume and key 64 turns it off. Any other key
                     // is consumed without leaving phase 1.
                     case 32:
                         ++this.phase;
-                        Helper.setVolume(100);
+                        Helper.saveVolume(100);
                         Effects.instance.play((byte) 2, 1);
                         Effects.enabled = true;
                         frame = 0;
@@ -173,16 +173,16 @@ public final class IntroScene implements GameScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+        graphics.fillRect(0, 0, this.game.width, this.game.height);
         switch (this.phase) {
             case 1:
-                graphics.drawImage(this.title, this.game.screenWidth - this.title.getWidth() >> 1, this.game.screenHeight - 50, 0);
-                DrawUtil.drawClip(graphics, this.sideButton, 0, this.game.screenHeight - 17, 40, 17, 0);
-                DrawUtil.drawClip(graphics, this.sideButton, this.game.screenWidth - 40, this.game.screenHeight - 17, 40, 17, 1);
+                graphics.drawImage(this.title, this.game.width - this.title.getWidth() >> 1, this.game.height - 50, 0);
+                DrawUtil.drawImagePart(graphics, this.sideButton, 0, this.game.height - 17, 40, 17, 0);
+                DrawUtil.drawImagePart(graphics, this.sideButton, this.game.width - 40, this.game.height - 17, 40, 17, 1);
                 // falls through: phase 1 also shows the prompt and logo
             case 0:
-                graphics.drawImage(this.showPrompt, (this.game.screenWidth - this.showPrompt.getWidth()) / 2, (this.game.screenHeight / 2 - 25 - this.showPrompt.getHeight()) / 2, 0);
-                graphics.drawImage(this.logo, (this.game.screenWidth - this.logo.getWidth()) / 2, this.game.screenHeight / 2 - 25, 0);
+                graphics.drawImage(this.showPrompt, (this.game.width - this.showPrompt.getWidth()) / 2, (this.game.height / 2 - 25 - this.showPrompt.getHeight()) / 2, 0);
+                graphics.drawImage(this.logo, (this.game.width - this.logo.getWidth()) / 2, this.game.height / 2 - 25, 0);
                 break;
             case 2:
                 graphics.drawImage(this.background, this.originX, this.originY, 0);

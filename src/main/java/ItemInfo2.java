@@ -10,20 +10,20 @@ public final class ItemInfo2 {
     public static void draw(ItemSlot info, Graphics g, int x, int y, boolean showorder) {
         // The icon is loaded lazily on first draw and then kept on the item type, so every slot of
         // that type shares it until clearImageCache drops it.
-        if (items[info.type].icon == null) {
-            items[info.type].icon = DrawUtil.loadImage(items[info.type].icon, items[info.type].description);
+        if (items[info.id].icon == null) {
+            items[info.id].icon = DrawUtil.loadImage(items[info.id].icon, items[info.id].description);
         }
         // The icon cell is 16 by 16. The frame number comes from the child's maxHp field, so that
         // field picks the sprite frame and is not a hit-point value here.
-        DrawUtil.drawFrame(g, items[info.type].icon, x, y, 16, 16, items[info.type].children[info.index].maxHp);
+        DrawUtil.drawImagePart(g, items[info.id].icon, x, y, 16, 16, items[info.id].children[info.level].maxHp);
 
         // The amount is built only for item types whose count is nonzero, and only when showorder
         // is set. The string is measured but never drawn.
-        if (items[info.type].count != 0 && showorder) {
+        if (items[info.id].count != 0 && showorder) {
             StringBuffer sb = new StringBuffer();
             sb.append(info.amount).append("");
             sb.length();
-            DrawUtil.measureText(sb.toString(), 0);
+            TextRenderer.width(sb.toString());
         }
     }
 
@@ -40,26 +40,26 @@ public final class ItemInfo2 {
     }
 
     public static RoleInfo getItem(ItemSlot info) {
-        return items[info.type].children[info.index];
+        return items[info.id].children[info.level];
     }
 
     // Gets item attribute value
     public static int getAttr(ItemSlot info, int attrIndex) {
-        int value = items[info.type].children[info.index].values[attrIndex];
+        int value = items[info.id].children[info.level].values[attrIndex];
         // Each link row is {type, index, filledFlag}. Rows whose flag is not 1 add nothing.
-        if (info.links != null) {
-            for (int i = 0; i < info.links.length; i++) {
-                if (info.links[i][2] == 1) {
-                    value += items[info.links[i][0]].children[info.links[i][1]].values[attrIndex];
+        if (info.sockets != null) {
+            for (int i = 0; i < info.sockets.length; i++) {
+                if (info.sockets[i][2] == 1) {
+                    value += items[info.sockets[i][0]].children[info.sockets[i][1]].values[attrIndex];
                 }
             }
         }
 
         // Only attribute 6 takes a bonus from extra, and only when extra is filled and its item's
         // quantity is 5. In that case the extra item's values[0] is added, not its values[6].
-        if (info.extra != null && info.extra[2] == 1 && attrIndex == 6) {
-            if (items[info.extra[0]].children[info.extra[1]].quantity == 5) {
-                value += items[info.extra[0]].children[info.extra[1]].values[0];
+        if (info.enchant != null && info.enchant[2] == 1 && attrIndex == 6) {
+            if (items[info.enchant[0]].children[info.enchant[1]].quantity == 5) {
+                value += items[info.enchant[0]].children[info.enchant[1]].values[0];
             }
         }
         return value;
@@ -75,14 +75,14 @@ public final class ItemInfo2 {
 
         // A count of 0 marks equipment, which gets level, stats, sockets and charm/set lines. 1
         // lists plain stat bonuses, and 2 and 3 show only the description.
-        switch (items[ii.type].count) {
+        switch (items[ii.id].count) {
             case 0://装备
                 sb.append("~" + item.price + "级");
                 sb.append("&");
                 // Type 4 lists twelve attributes. Other equipment stops at seven, so entries 7 to
                 // 11 never appear for them.
                 int max = 7;
-                if (ii.type == 4) {
+                if (ii.id == 4) {
                     max = 12;
                 }
                 // Attributes whose combined value is 0 are left out of the tooltip entirely.
@@ -136,18 +136,18 @@ public final class ItemInfo2 {
                     }
                 }
                 // item.damage is the socket count. When links is not null it needs at least that
-                // many rows, or ii.links[i] throws.
+                // many rows, or ii.sockets[i] throws.
                 for (int i = 0; i < item.damage; i++) {
                     sb.append("_孔：");
-                    if (ii.links != null) {
-                        if (ii.links[i][2] == 1) {
+                    if (ii.sockets != null) {
+                        if (ii.sockets[i][2] == 1) {
                             int type = 0;
                             int value = 0;
                             //当前item宝石装备属性序号
-                            for (int j = 0; j < getItem(ii.links[i][0], ii.links[i][1]).values.length; j++) {
-                                if (getItem(ii.links[i][0], ii.links[i][1]).values[j] != 0) {
+                            for (int j = 0; j < getItem(ii.sockets[i][0], ii.sockets[i][1]).values.length; j++) {
+                                if (getItem(ii.sockets[i][0], ii.sockets[i][1]).values[j] != 0) {
                                     type = j;
-                                    value = getItem(ii.links[i][0], ii.links[i][1]).values[j];
+                                    value = getItem(ii.sockets[i][0], ii.sockets[i][1]).values[j];
                                 }
                             }
                             sb.append("~" + value);
@@ -218,21 +218,21 @@ public final class ItemInfo2 {
 
                 // Weapons show a charm line and other types except the one named "饰品" show a set
                 // line. The type's name string decides which branch runs.
-                if (items[ii.type].name.equals("武器")) {
+                if (items[ii.id].name.equals("武器")) {
                     //符咒项目
                     sb.append(";符咒/" + "&");
-                    // This branch reads ii.extra directly, so a weapon slot must have a non-null
+                    // This branch reads ii.enchant directly, so a weapon slot must have a non-null
                     // extra array.
-                    if (ii.extra[2] == 1) {
+                    if (ii.enchant[2] == 1) {
                         int type = 0;
                         int value = 0;
                         //当前item宝石装备属性序号
-                        if (getItem(ii.extra[0], ii.extra[1]).values[0] != 0) {
+                        if (getItem(ii.enchant[0], ii.enchant[1]).values[0] != 0) {
                             // The charm's effect kind is the child's quantity, numbered 1 to 6. It
                             // is read only when values[0] is nonzero, so a zero-value charm prints
                             // no effect name and "~无".
-                            type = items[ii.extra[0]].children[ii.extra[1]].quantity;
-                            value = getItem(ii.extra[0], ii.extra[1]).values[0];
+                            type = items[ii.enchant[0]].children[ii.enchant[1]].quantity;
+                            value = getItem(ii.enchant[0], ii.enchant[1]).values[0];
                         }
                         sb.append("~");
                         switch (type) {
@@ -274,7 +274,7 @@ public final class ItemInfo2 {
                         }
                         sb.append("&");
                     }
-                } else if (!items[ii.type].name.equals("饰品")) {
+                } else if (!items[ii.id].name.equals("饰品")) {
                     //套装项目
                     sb.append(";套装/" + "&");
                     // The marker before the set effect depends on menu state. "}" is used only
@@ -286,7 +286,7 @@ public final class ItemInfo2 {
                     }
                     // The set affix is looked up by slot index alone, not by type, so
                     // ItemRegistry.items needs an entry for every equipment index.
-                    Affix zp = ItemRegistry.items[ii.index];
+                    Affix zp = ItemRegistry.items[ii.level];
                     switch (zp.effectType) {
                         case 1:
                             sb.append("灼烧");

@@ -47,4 +47,12 @@ public final class MapObject extends Sprite
         
         this.alignedY = yNo - yNo%4;
     }
+
+    void paint(javax.microedition.lcdui.Graphics g)
+    {
+        if (this.visible)
+        {
+            DrawUtil.drawImagePart(g, Sprite.sheet(this.image), this.alignedX, this.alignedY, this.width, this.height, this.frame);
+        }
+    }
 }

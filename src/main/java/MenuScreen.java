@@ -114,7 +114,7 @@ public final class MenuScreen implements GameScreen
 
 	private static int frames = 0;
 	private boolean volumeOn;
-	private int volume = Helper.defaultVolume, timer = 2;
+	private int volume = Helper.volume, timer = 2;
 	public final void update() 
 	{
 		frames++;
@@ -163,11 +163,11 @@ public final class MenuScreen implements GameScreen
 							case 2:
 								break;
 							case 3:
-								menu.volumeOn = Effects.soundEnabled;
+								menu.volumeOn = Effects.enabled;
 								break;
 							case 4:
 								// 显示帮助信息
-								String helpContent = menu.game.loadText("/help"); // 开头模拟为多出的一个空格
+								String helpContent = menu.game.readText("/help"); // 开头模拟为多出的一个空格
 								GameCanvas.lockInput=false;
 								// substring(1) skips the first character of the help text.
 								menu.options = DrawUtil.wrapText(helpContent.substring(1, helpContent.length()), menu.game.width -40, this.game); // 根据屏幕宽度加载帮助文本								
@@ -262,8 +262,7 @@ public final class MenuScreen implements GameScreen
 					if(l == 4 ||l == 2048) // 调底音量
 					{
 						this.volume -= 10;
-						// volume is not clamped here; update clamps it only when selected is 2, so
-						// on this screen it can go below 0 or above 100.
+						// update clamps the volume to 0..100 after this key.
 						if(volume<=0) this.volumeOn=false;
 					}else if(l == 8 || l == 8192)
 					{
@@ -274,9 +273,9 @@ public final class MenuScreen implements GameScreen
 						if(this.volumeOn){
 							// The sound player's state is set from the volumeOn flag, not from the
 							// numeric level.
-							Effects.soundPlayer.setState((byte) 0, -1);
+							Effects.instance.play((byte) 0, -1);
 						}else {
-							Effects.soundPlayer.setState((byte) -1, -1);
+							Effects.instance.play((byte) -1, -1);
 						}
 						this.active = false;
 						this.options = null;
@@ -288,7 +287,7 @@ public final class MenuScreen implements GameScreen
 				}
 			}
 			// A redraw is requested after any key, handled or not.
-			this.game.redraw();
+			this.game.refresh();
 		}
 		// While credits are showing, the fade and flower animation are frozen.
 		if(showingCredits) return;
@@ -296,7 +295,7 @@ public final class MenuScreen implements GameScreen
 		{
 			case 0:
 				//this is the fade in   
-				if(game.frameCount % 4 == 0) {
+				if(Effects.frame % 4 == 0) {
 					this.timer -= 4;
 				}
 				if(timer == 0) {
@@ -321,7 +320,7 @@ public final class MenuScreen implements GameScreen
 						this.flowers[i][1] = 30 - DrawUtil.random(60);
 					}else this.flowers[i][1] = DrawUtil.random(this.game.height) - 50;
 				}
-				if(this.game.frameCount % 3 == 1) //每3帧前进一帧
+				if(Effects.frame % 3 == 1) //每3帧前进一帧
 					this.flowers[i][2]++;
 				// The frame index wraps at 9 frames per animation.
 				if(this.flowers[i][2] == 9) this.flowers[i][2] = 0; // 重置花样式
@@ -335,8 +334,8 @@ public final class MenuScreen implements GameScreen
 		{
 			switch(this.selected) 
 			{
-				case 2:
-					// This clamp runs for selected 2, but the volume screen is selected 3.
+				case 3:
+					// Keeps the volume screen's level within 0..100.
 					if(this.subIndex < 0) this.subIndex = 1;
 					else if(this.subIndex > 1) this.subIndex = 0;
 					if(this.volume < 0) this.volume = 0;
@@ -360,7 +359,7 @@ private boolean showingCredits = false;
 			{
 				int color = Effects.textColor;
 				// The '&' characters are passed on to wrapText within the string.
-				credits = DrawUtil.wrapText("更多精彩游戏& &尽在游戏频道& &wap.portal.example", game.width-10, color);
+				credits = DrawUtil.wrapText("更多精彩游戏& &尽在游戏频道& &wap.portal.example", game.width-10, game);
 			}
 			g.drawImage(exitIcon, game.width - exitIcon.getWidth() >> 1, (game.getHeight() - exitIcon.getHeight()) >> 1, 0);
 			DrawUtil.drawImagePart(g, buttonIcon, game.width - 40, game.height - 17, buttonIcon.getWidth(), 17, 3);
@@ -394,7 +393,7 @@ private boolean showingCredits = false;
 			        // overlay fades out.
 			        int alpha = 0 + this.timer * 10; // 0~255
 			        int fillColor = (alpha << 24) | color; // 高8位为透明度
-			        DrawUtil.fillAlpha(g,0, 0, this.game.width, this.game.height, fillColor); // 用逐渐变淡的黑色覆盖屏幕,实现淡入
+			        DrawUtil.fillPanel(g,0, 0, this.game.width, this.game.height, fillColor); // 用逐渐变淡的黑色覆盖屏幕,实现淡入
 					break;
 				case 99:
 					g.drawImage(this.background, 0, 0, 0);
@@ -438,13 +437,13 @@ private boolean showingCredits = false;
 						// Row 0 and empty slots show a single centered line; filled slots show a
 						// slot number over the save name.
 						if(this.options[i].equals("空") || i ==0) {
-							TextRenderer.drawText(g, this.options[i], (this.game.width - TextRenderer.measure(this.options[i])) / 2, (this.game.height-135-30)/2 + i * 60+15, 0x3E6F88);
+							TextRenderer.drawText(g, this.options[i], (this.game.width - TextRenderer.width(this.options[i])) / 2, (this.game.height-135-30)/2 + i * 60+15, 0x3E6F88);
 						} else 
 						{
 							// i is 1 or 2 here, so hh[i-1] stays within bounds.
 							String[] hh = {"一","二"};
 							TextRenderer.drawText(g, "存档 "+hh[i-1], (this.game.width - GameCanvas.font.stringWidth("存档 "+hh[i-1])) / 2, (this.game.height-135-30)/2 + i * 60+5, 0x3E6F88);
-							TextRenderer.drawText(g, this.options[i], (this.game.width - GameCanvas.font.stringWidth(this.options[i])) / 2, (this.game.height-135-30)/2 + i * 60+5+GameCanvas.lineHeight  , 0x3E6F88);
+							TextRenderer.drawText(g, this.options[i], (this.game.width - GameCanvas.font.stringWidth(this.options[i])) / 2, (this.game.height-135-30)/2 + i * 60+5+Effects.lineHeight  , 0x3E6F88);
 						}
 					}
 					Effects.drawFrame(g, 0, 0, 0, this.game.width, this.game.height);
@@ -452,9 +451,9 @@ private boolean showingCredits = false;
 					if(this.browsing) 
 					{
 						// 弹出一个框
-						DrawUtil.fillBackdrop(g, 0, (this.game.height - (GameCanvas.lineHeight+10)) / 2, this.game.width, GameCanvas.lineHeight+10);						
+						DrawUtil.fillBackdrop(g, 0, (this.game.height - (Effects.lineHeight+10)) / 2, this.game.width, Effects.lineHeight+10);						
 						g.setColor(0x000000);
-						g.drawString("存档无", (this.game.width - GameCanvas.font.stringWidth("存档无")) / 2, (this.game.height - GameCanvas.lineHeight) / 2, 0);
+						g.drawString("存档无", (this.game.width - GameCanvas.font.stringWidth("存档无")) / 2, (this.game.height - Effects.lineHeight) / 2, 0);
 					}
 					break;
 				case 2:	
@@ -463,7 +462,7 @@ private boolean showingCredits = false;
 					g.fillRect(0, 0, game.width, game.height);
 					g.setColor(0xffffff);
 					for(int i=0;i<str.length;i++) {
-						g.drawString(str[i], (game.width-GameCanvas.font.stringWidth(str[i]))>>1, (game.height-2*GameCanvas.lineHeight>>1)+i*(GameCanvas.lineHeight+3), 0);
+						g.drawString(str[i], (game.width-GameCanvas.font.stringWidth(str[i]))>>1, (game.height-2*Effects.lineHeight>>1)+i*(Effects.lineHeight+3), 0);
 					}					
 					
 					// 画按钮
@@ -480,16 +479,16 @@ private boolean showingCredits = false;
 					DrawUtil.drawImagePart(g, this.volumeBar, (this.game.width - 102) / 2+56, (this.game.height - 42) / 2+9, 41, 22, 1);
 		
 					// 音量控制:
-					int barA = (this.game.width - 102) / 2 + 54 - TextRenderer.measure("音量控制"); // 左边文字的横坐标
+					int barA = (this.game.width - 102) / 2 + 54 - TextRenderer.width("音量控制"); // 左边文字的横坐标
 					int barB = (this.game.height - 42) / 2 + 19; // 左边文字的纵坐标
-					DrawUtil.drawBoxText(g, "音量控制", barA, barB, 0xFFF044, 0x391909, true);
+					DrawUtil.drawShadowText(g, "音量控制", barA, barB, 0xFFF044, 0x391909, true);
 					
 					// The bar grows 4 pixels per 10 volume (100 gives 40 pixels) and is capped at
 					// the image width.
 					int barWidth = this.volume / 10;
 					barWidth = barWidth << 2;
 					if(barWidth > this.volumeBar.getWidth()) barWidth = this.volumeBar.getWidth();
-					DrawUtil.drawClip(g, this.volumeBar,0, 0, barWidth, 22, 0, (this.game.width - 102) / 2+56, (this.game.height - 42) / 2+9, 0);
+					DrawUtil.drawRegion(g, this.volumeBar,0, 0, barWidth, 22, 0, (this.game.width - 102) / 2+56, (this.game.height - 42) / 2+9, 0);
 					
 					Effects.drawFrame(g, 0, (this.game.width - GameCanvas.font.stringWidth(substr)-70)>>1, (this.game.height-130)>>1, GameCanvas.font.stringWidth(substr)+70, 130);
 					Effects.drawFrame(g, 1, (this.game.width - GameCanvas.font.stringWidth(substr)-70)>>1, (this.game.height-130)>>1, GameCanvas.font.stringWidth(substr)+70, 130);
@@ -509,7 +508,7 @@ private boolean showingCredits = false;
 					g.drawImage(exitIcon, game.width - exitIcon.getWidth() >> 1, (game.getHeight() - exitIcon.getHeight()) >> 1, 0);
 					
 					g.setColor(0xffffff);
-					g.drawString("退出游戏", (game.width - GameCanvas.font.stringWidth("退出游戏")) >> 1, (game.height - GameCanvas.lineHeight) >> 1, 0);
+					g.drawString("退出游戏", (game.width - GameCanvas.font.stringWidth("退出游戏")) >> 1, (game.height - Effects.lineHeight) >> 1, 0);
 					// 画bottom button
 					DrawUtil.drawImagePart(g, this.buttonIcon, this.game.width - 40, this.game.height-17, buttonIcon.getWidth(), 17, 0);					
 					DrawUtil.drawImagePart(g, this.buttonIcon, 0, this.game.getHeight()-17, buttonIcon.getWidth(), 17, 1);
@@ -549,7 +548,7 @@ private boolean showingCredits = false;
 				active = false;
 				showingCredits = false;
 				creditsFirst = true;
-				game.redraw();
+				game.refresh();
 			}
 			break;
 		}

@@ -158,7 +158,7 @@ public final class MenuScreen2 {
         }
         
         this.mode = 0;
-        this.musicOn = Effects.musicEnabled;
+        this.musicOn = Effects.enabled;
         this.volume = Helper.volume;
     }
 
@@ -221,7 +221,7 @@ public final class MenuScreen2 {
         }
 
         DrawUtil.drawRegion(g, this.levelNumImage, 70, 0, 14, 10, 0, this.originX + 24, this.originY + 104, 0);
-        this.paintDigits(g, this.originX + 38, this.originY + 104, this.game.screen.gold + "", 2, 0, 0, Effects.canvas.width, Effects.canvas.height);
+        this.paintDigits(g, this.originX + 38, this.originY + 104, Effects.gold + "", 2, 0, 0, Effects.canvas.width, Effects.canvas.height);
 
         DrawUtil.drawRegion(g, this.panelImage, 0, 0, 23, 22, 0, this.originX + 20, this.originY + 117, 0);
         DrawUtil.drawRegion(g, this.panelImage, 0, 24, 23, 23, 0, this.originX + 20, this.originY + 179 - 23, 0);
@@ -395,23 +395,23 @@ public final class MenuScreen2 {
                     // type.
                     if (d != 10) break;
                     DrawUtil.drawRegion(g, this.numberImage, d * 7, 0, 7, 7, 0, x + i * 7, y, 0);
-                    DrawUtil.drawDigit(g, this.levelNumImage, x + i * 7, y, 7, 10, d);
+                    DrawUtil.drawImagePart(g, this.levelNumImage, x + i * 7, y, 7, 10, d);
                     break;
                 }
                 case 3: {
-                    DrawUtil.drawDigit(g, this.itemNrImage, x + i * 7, y, 7, 7, d);
+                    DrawUtil.drawImagePart(g, this.itemNrImage, x + i * 7, y, 7, 7, d);
                     break;
                 }
                 case 4: {
-                    DrawUtil.drawDigit(g, this.itemNgImage, x + i * 7, y, 7, 7, d);
+                    DrawUtil.drawImagePart(g, this.itemNgImage, x + i * 7, y, 7, 7, d);
                     break;
                 }
                 case 2: {
-                    DrawUtil.drawDigit(g, this.levelNumImage, x + i * 7, y, 7, 10, d);
+                    DrawUtil.drawImagePart(g, this.levelNumImage, x + i * 7, y, 7, 10, d);
                     break;
                 }
                 case 5: {
-                    DrawUtil.drawDigit(g, this.itemMImage, x + i * 7, y, 7, 7, d);
+                    DrawUtil.drawImagePart(g, this.itemMImage, x + i * 7, y, 7, 7, d);
                     break;
                 }
             }
@@ -610,7 +610,7 @@ public final class MenuScreen2 {
                     break;
                 }
                 if (this.mode == 0) {
-                    this.game.target = null;
+                    this.game.pendingItem = null;
                     
                     // Confirm on the tab row does nothing but refresh.
                     if (subState == 0) {
@@ -623,7 +623,7 @@ public final class MenuScreen2 {
                         // option only when they have sockets, and the id 0 item also gets enchant
                         // and refine options. Type 1 items can be used, and every other type can
                         // only be sold.
-                        if (ItemInfo2.items[this.selectedItem.id].type == 0) {
+                        if (ItemInfo2.items[this.selectedItem.id].count == 0) {
                             if (this.selectedItem.sockets != null) {
                                 if (this.selectedItem.id == 0) {
                                     this.menuItems = new String[5];
@@ -649,7 +649,7 @@ public final class MenuScreen2 {
                                 this.menuItems[0] = "\u88c5\u5907";
                                 this.menuItems[1] = "\u5356\u51fa";
                             }
-                        } else if (ItemInfo2.items[this.selectedItem.id].type == 1) {
+                        } else if (ItemInfo2.items[this.selectedItem.id].count == 1) {
                             this.menuItems = new String[2];
                             this.menuItems[0] = "\u4f7f\u7528";
                             this.menuItems[1] = "\u5356\u51fa";
@@ -669,7 +669,7 @@ public final class MenuScreen2 {
                 }
                 
                 if (this.mode == 1) {
-                    this.game.target = null;
+                    this.game.pendingItem = null;
                     String action = this.menuItems[this.selected];
                     
                     // The compared labels must match the menuItems strings built above exactly,
@@ -697,7 +697,7 @@ public final class MenuScreen2 {
                     } else if (action.equals("\u7269\u54c1\u8be6\u60c5")) {
                         this.addPopup(ItemInfo2.describe(this.selectedItem));
                     } else if (action.equals("\u5356\u51fa")) {
-                        if (ItemInfo2.items[this.selectedItem.id].type == 2) {
+                        if (ItemInfo2.items[this.selectedItem.id].count == 2) {
                             this.game.showMessage("\u4efb\u52a1\u7269\u54c1\u4e0d\u80fd\u5356\u51fa");
                         } else {
                             this.sellConfirm = true;
@@ -715,7 +715,7 @@ public final class MenuScreen2 {
                     } else if (action.equals("\u4f7f\u7528")) {
                         // When the item is consumed, the cursor steps back before the list is
                         // refetched.
-                        if (this.selectedItem.consumed == 1) {
+                        if (this.selectedItem.amount == 1) {
                             if (this.itemCursor > 0) {
                                 --this.itemCursor;
                             }
@@ -838,7 +838,7 @@ public final class MenuScreen2 {
             for (int i = 0; i < this.candidateList.size(); ++i) {
                 ItemSlot item = (ItemSlot) this.candidateList.elementAt(i);
                 RoleInfo roleItem = ItemInfo2.getItem(item);
-                if (roleItem.grade == this.skillDef.grade + 1) {
+                if (roleItem.tier == this.skillDef.tier + 1) {
                     filtered.addElement(item);
                 }
             }
@@ -847,7 +847,7 @@ public final class MenuScreen2 {
             // Sets the refine odds and gold cost by current grade: grade 0 gives 80% for 500, down
             // to grade 3 giving 10% for 1950. Grade 4 has no entry, and the list is empty at that
             // grade anyway.
-            switch (this.skillDef.grade) {
+            switch (this.skillDef.tier) {
                 case 0: {
                     this.enhanceInfo[0] = 80;
                     this.enhanceInfo[1] = 500;
@@ -889,7 +889,7 @@ public final class MenuScreen2 {
             String msg = "\u65e0\u9576\u5d4c\u6750\u6599"; // No gems
             if (type == 1) msg = "\u65e0\u9644\u5492\u6750\u6599"; // No charms
             if (type == 2) {
-                if (this.skillDef.grade == 4) {
+                if (this.skillDef.tier == 4) {
                     msg = "\u5df2\u5230\u6700\u9ad8\u54c1\u7ea7"; // Max level
                 } else {
                     msg = "\u65e0\u5f3a\u5316\u5b9d\u77f3"; // No enhance stones
@@ -913,13 +913,13 @@ public final class MenuScreen2 {
             // Panel confirmation state
             if (this.enhanceType == 2) {
                 DrawUtil.fillPanel(g, (Effects.canvas.width - 118) / 2, this.originY + 96 + 45 - 91, 118, 91, -1442840576);
-                String text = new StringBuffer().append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].name).append("~->").append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level + 1].name).toString();
+                String text = new StringBuffer().append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].name).append("~->").append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level + 1].name).toString();
                 DrawUtil.drawText(g, text, (Effects.canvas.width - TextRenderer.width(text)) / 2, this.originY + 96 + 45 - 90 + 5);
                 DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 16, 16, 0, (Effects.canvas.width - 118) / 2 + 1, this.originY + 96 + 45 - 25, 0);
                 DrawUtil.drawRegion(g, this.arrowImage, 16, 0, 16, 16, 0, (Effects.canvas.width - 118) / 2 + 118 - 19, this.originY + 96 + 45 - 25, 0);
             } else {
                 DrawUtil.fillPanel(g, (Effects.canvas.width - 82) / 2, this.originY + 96 + 45 - 90, 82, 90, -1442840576);
-                DrawUtil.drawText(g, ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].name, (Effects.canvas.width - TextRenderer.width(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].name)) / 2, this.originY + 96 + 45 - 90 + 5);
+                DrawUtil.drawText(g, ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].name, (Effects.canvas.width - TextRenderer.width(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].name)) / 2, this.originY + 96 + 45 - 90 + 5);
                 DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 16, 16, 0, (Effects.canvas.width - 82) / 2 + 1, this.originY + 96 + 45 - 25, 0);
                 DrawUtil.drawRegion(g, this.arrowImage, 16, 0, 16, 16, 0, (Effects.canvas.width - 82) / 2 + 82 - 19, this.originY + 96 + 45 - 25, 0);
             }
@@ -972,7 +972,7 @@ public final class MenuScreen2 {
                 }
                 StringBuffer sb = new StringBuffer("~");
                 if (this.selectedItem.enchant[0] != 0) {
-                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].levels[this.selectedItem.enchant[1]].kind;
+                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].children[this.selectedItem.enchant[1]].quantity;
                     int val = ItemInfo2.getAttr(ItemInfo2.newSlot(this.selectedItem.enchant[0], this.selectedItem.enchant[1]), 0);
                     sb.append(new StringBuffer().append("~+").append(val).append("%").toString());
                     switch (kind) {
@@ -1039,7 +1039,7 @@ public final class MenuScreen2 {
         } else if (detailState == 0) {
             // Material selection state
             DrawUtil.fillPanel(g, (Effects.canvas.width - 118) / 2, this.originY + 96 + 45 - 91, 118, 91, -1442840576);
-            DrawUtil.drawText(g, ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].name, (Effects.canvas.width - TextRenderer.width(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].name)) / 2, this.originY + 96 + 45 - 91 + 5);
+            DrawUtil.drawText(g, ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].name, (Effects.canvas.width - TextRenderer.width(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].name)) / 2, this.originY + 96 + 45 - 91 + 5);
             DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 16, 16, 0, (Effects.canvas.width - 118) / 2 + 1, this.originY + 96 + 45 - 25, 0);
             DrawUtil.drawRegion(g, this.arrowImage, 16, 0, 16, 16, 0, (Effects.canvas.width - 118) / 2 + 118 - 19, this.originY + 96 + 45 - 25, 0);
             
@@ -1096,7 +1096,7 @@ public final class MenuScreen2 {
 
             if (this.enhanceType == 1) {
                 ItemSlot slot = (ItemSlot) this.candidateList.elementAt(this.listCursor);
-                int kind = ItemInfo2.items[slot.id].levels[slot.level].kind;
+                int kind = ItemInfo2.items[slot.id].children[slot.level].quantity;
                 int val = ItemInfo2.getAttr((ItemSlot) this.candidateList.elementAt(this.listCursor), 0);
                 sbInfo.append(new StringBuffer().append("~ +").append(val).append("%").toString());
                 switch (kind) {
@@ -1126,15 +1126,15 @@ public final class MenuScreen2 {
             } else {
                 DrawUtil.fillPanel(g, (Effects.canvas.width - 118) / 2, this.originY + 96 + 45 - 91, 118, 91, -1442840576);
                 // At this point the item is already one level up, so level - 1 is the old level.
-                String stage = new StringBuffer().append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level - 1].name).append("{->").append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].name).toString();
+                String stage = new StringBuffer().append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level - 1].name).append("{->").append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].name).toString();
                 DrawUtil.drawText(g, stage, (Effects.canvas.width - TextRenderer.width(stage)) / 2, this.originY + 96 + 45 - 90 + 5);
                 DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 16, 16, 0, (Effects.canvas.width - 118) / 2 + 1, this.originY + 96 + 45 - 25, 0);
                 DrawUtil.drawRegion(g, this.arrowImage, 16, 0, 16, 16, 0, (Effects.canvas.width - 118) / 2 + 118 - 19, this.originY + 96 + 45 - 25, 0);
                 
-                String atkDiff = new StringBuffer().append("_\u7269\u653b\uff1a/~").append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level - 1].stats[2]).append("~->").append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].stats[2]).toString();
+                String atkDiff = new StringBuffer().append("_\u7269\u653b\uff1a/~").append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level - 1].values[2]).append("~->").append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].values[2]).toString();
                 DrawUtil.drawText(g, atkDiff, (Effects.canvas.width - TextRenderer.width(atkDiff)) / 2, this.originY + 96 + 45 - 90 + 25);
                 
-                String magicDiff = new StringBuffer().append("_\u6cd5\u653b\uff1a/~").append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level - 1].stats[4]).append("~->").append(ItemInfo2.items[this.selectedItem.id].levels[this.selectedItem.level].stats[4]).toString();
+                String magicDiff = new StringBuffer().append("_\u6cd5\u653b\uff1a/~").append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level - 1].values[4]).append("~->").append(ItemInfo2.items[this.selectedItem.id].children[this.selectedItem.level].values[4]).toString();
                 DrawUtil.drawText(g, magicDiff, (Effects.canvas.width - TextRenderer.width(magicDiff)) / 2, this.originY + 96 + 45 - 90 + 40);
                 
                 String successMsg = "~\u5f3a\u5316\u6210\u529f";
@@ -1174,7 +1174,7 @@ public final class MenuScreen2 {
             ++x2;
         }
         
-        DrawUtil.drawDigit(g, this.skillNameImage, this.originX + 30, this.originY + 123, 25, 13, this.skillIndex);
+        DrawUtil.drawImagePart(g, this.skillNameImage, this.originX + 30, this.originY + 123, 25, 13, this.skillIndex);
         DrawUtil.drawRegion(g, this.arrowImage, 26, 0, 13, 13, 0, x1, this.originY + 123, 0);
         DrawUtil.drawRegion(g, this.arrowImage, 26, 0, 13, 13, 2, x2, this.originY + 123, 0);
         
@@ -1497,7 +1497,7 @@ public final class MenuScreen2 {
                 if (this.mode == 0) {
                     this.cursor = -1;
                     this.selected = 0;
-                    this.game.target = null;
+                    this.game.pendingItem = null;
                 } else {
                     this.mode = 0;
                     this.skillConfirm = false;
@@ -1594,13 +1594,13 @@ public final class MenuScreen2 {
         g.setClip(this.originX + 22, this.originY + 137, 126, 40);
         g.setColor(16777215);
         for (int i = 0; i < wrappedIntro.length; ++i) {
-            DrawUtil.drawText(g, wrappedIntro[i], this.originX + 26, this.originY + 137 + i * (TextRenderer.lineHeight + 2) - this.scrollOffset + 20);
+            DrawUtil.drawText(g, wrappedIntro[i], this.originX + 26, this.originY + 137 + i * (Effects.lineHeight + 2) - this.scrollOffset + 20);
         }
         
         if (wrappedIntro.length > 1) {
             ++this.scrollOffset;
         }
-        if (this.scrollOffset > (TextRenderer.lineHeight + 2) * wrappedIntro.length + 20) {
+        if (this.scrollOffset > (Effects.lineHeight + 2) * wrappedIntro.length + 20) {
             this.scrollOffset = 0;
         }
         g.setClip(0, 0, Effects.canvas.width, Effects.canvas.height);
@@ -1736,10 +1736,10 @@ public final class MenuScreen2 {
                 // marker. Slot 0 shows its name only.
                 if (!this.entries[i].equals("\u7a7a") && i != 0) {
                     String[] suffixes = new String[]{"\u4e00", "\u4e8c"};
-                    TextRenderer.draw(g, new StringBuffer().append("\u5b58\u6863 ").append(suffixes[i - 1]).toString(), (Effects.canvas.width - TextRenderer.width(new StringBuffer().append("\u5b58\u6863 ").append(suffixes[i - 1]).toString())) / 2, this.originY + 66 + 6 + i * 39, 3496556);
-                    TextRenderer.draw(g, this.entries[i], (Effects.canvas.width - TextRenderer.width(this.entries[i])) / 2, this.originY + 66 + 20 + i * 39, 3496556);
+                    TextRenderer.drawText(g, new StringBuffer().append("\u5b58\u6863 ").append(suffixes[i - 1]).toString(), (Effects.canvas.width - TextRenderer.width(new StringBuffer().append("\u5b58\u6863 ").append(suffixes[i - 1]).toString())) / 2, this.originY + 66 + 6 + i * 39, 3496556);
+                    TextRenderer.drawText(g, this.entries[i], (Effects.canvas.width - TextRenderer.width(this.entries[i])) / 2, this.originY + 66 + 20 + i * 39, 3496556);
                 } else {
-                    TextRenderer.draw(g, this.entries[i], (Effects.canvas.width - TextRenderer.width(this.entries[i])) / 2, this.originY + 66 + 13 + i * 39, 3496556);
+                    TextRenderer.drawText(g, this.entries[i], (Effects.canvas.width - TextRenderer.width(this.entries[i])) / 2, this.originY + 66 + 13 + i * 39, 3496556);
                 }
             }
             
@@ -1748,8 +1748,8 @@ public final class MenuScreen2 {
                 g.fillRect((Effects.canvas.width - this.panelWidth + 12) / 2 + 1, (Effects.canvas.height - 40) / 2 + 1, this.panelWidth - 13 - 1, 39);
                 g.setColor(4091784);
                 g.drawRoundRect((Effects.canvas.width - this.panelWidth + 12) / 2, (Effects.canvas.height - 40) / 2, this.panelWidth - 13, 40, 5, 5);
-                TextRenderer.draw(g, "\u50a8\u5b58\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb", (Effects.canvas.width - TextRenderer.width("\u50a8\u5b58\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb")) / 2, (Effects.canvas.height - 40) / 2 + 8, 3496556);
-                TextRenderer.draw(g, "\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f", (Effects.canvas.width - TextRenderer.width("\u50a8\u5b58\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb")) / 2, (Effects.canvas.height - 40) / 2 + 8 + 14, 3496556);
+                TextRenderer.drawText(g, "\u50a8\u5b58\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb", (Effects.canvas.width - TextRenderer.width("\u50a8\u5b58\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb")) / 2, (Effects.canvas.height - 40) / 2 + 8, 3496556);
+                TextRenderer.drawText(g, "\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f", (Effects.canvas.width - TextRenderer.width("\u50a8\u5b58\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb")) / 2, (Effects.canvas.height - 40) / 2 + 8 + 14, 3496556);
             }
         }
         
@@ -1817,7 +1817,7 @@ public final class MenuScreen2 {
             g.drawLine(this.originX + 21, this.originY + 152, this.originX + 21 + 123, this.originY + 152);
             
             if (TaskTable.rows[this.topIndex].rewardType != 0) {
-                TextRenderer.draw(g, "\u5956\u52b1\uff1a", (Effects.canvas.width - TextRenderer.width("\u5956\u52b1\uff1a")) / 2, this.originY + 153, 14631757);
+                TextRenderer.drawText(g, "\u5956\u52b1\uff1a", (Effects.canvas.width - TextRenderer.width("\u5956\u52b1\uff1a")) / 2, this.originY + 153, 14631757);
                 
                 StringBuffer rewardText = new StringBuffer("");
                 for (int i = 0; i < TaskTable.rows[this.topIndex].rewardIds.length; ++i) {
@@ -1860,7 +1860,7 @@ public final class MenuScreen2 {
                 DrawUtil.drawRegion(g, this.panelImage, 74, 0, 23, 22, 0, this.originX + 138 - 23, this.originY + 80 + 22 + i * 22, 0);
             }
             
-            DrawUtil.drawDigit(g, this.valueImage, this.originX + 90, this.originY + 103, 41, 22, 1);
+            DrawUtil.drawImagePart(g, this.valueImage, this.originX + 90, this.originY + 103, 41, 22, 1);
             DrawUtil.drawShadowText(g, "\u97f3\u91cf\u63a7\u5236", this.originX + 35, this.originY + 113, 16773188, 3741961, true);
             
             // Volume runs 0..100 in steps of 10 and fills 4 pixels per step, capped at the image
@@ -1974,9 +1974,9 @@ public final class MenuScreen2 {
                                 break;
                             }
                             case 1: {
-                                Effects.playSound((byte)7);
+                                Effects.instance.play((byte)7, 1);
                                 if (this.game.dialog == null) {
-                                    this.game.dialog = new Dialog(this.game, 1);
+                                    this.game.dialog = new GameMenu(this.game, 1);
                                 }
                                 break;
                             }
@@ -2156,9 +2156,9 @@ public final class MenuScreen2 {
                     --detailState;
                     Helper.saveVolume(this.volume);
                     if (this.musicOn) {
-                        Effects.sender.sendCommand((byte)-99, -1);
+                        Effects.instance.play((byte)-99, -1);
                     } else {
-                        Effects.sender.sendCommand((byte)-1, -1);
+                        Effects.instance.play((byte)-1, -1);
                     }
                     break;
                 }
@@ -2206,7 +2206,7 @@ public final class MenuScreen2 {
         switch (GameCanvas.keyCode) {
             case 32: {
                 this.close();
-                this.game.closeMenu();
+                this.game.returnToTitle();
                 break;
             }
             case 64: {
@@ -2477,7 +2477,7 @@ public final class MenuScreen2 {
                 if (this.mode == 1 || this.mode == 3) {
                     // The action popup is placed right of the highlight frame, one text line per
                     // action plus 10 pixels of padding.
-                    int popupHeight = this.menuItems.length * TextRenderer.lineHeight + 10;
+                    int popupHeight = this.menuItems.length * Effects.lineHeight + 10;
                     int popupX = cotrolOffsetX + 20;
                     int popupY = controlOffsetY;
                     
@@ -2491,10 +2491,10 @@ public final class MenuScreen2 {
                         int color = 11908019;
                         if (i == this.selected) {
                             g.setColor(5346196);
-                            g.fillRect(popupX + 5, popupY + 3 + i * (TextRenderer.lineHeight + 2), 34, TextRenderer.lineHeight + 1);
+                            g.fillRect(popupX + 5, popupY + 3 + i * (Effects.lineHeight + 2), 34, Effects.lineHeight + 1);
                             color = 16773188;
                         }
-                        DrawUtil.drawShadowText(g, this.menuItems[i], popupX + 10, popupY + 4 + i * (TextRenderer.lineHeight + 2), color, 3741961, true);
+                        DrawUtil.drawShadowText(g, this.menuItems[i], popupX + 10, popupY + 4 + i * (Effects.lineHeight + 2), color, 3741961, true);
                     }
                 }
                 
@@ -2708,7 +2708,7 @@ public final class MenuScreen2 {
                                 this.selectedItem.enchant[1] = material.level;
                                 this.selectedItem.enchant[2] = 1;
                                 if (this.selectedItem.enchant[2] == 1) {
-                                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].levels[this.selectedItem.enchant[1]].kind;
+                                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].children[this.selectedItem.enchant[1]].quantity;
                                     String effect = null;
                                     if (kind > 0 && kind < 7) {
                                         effect = new StringBuffer().append("z").append(kind).toString();
@@ -2963,10 +2963,10 @@ public final class MenuScreen2 {
      * and any other type keeps the given width. selectedItem must be non-null.
      */
     private void addMessage(String text, int mode) {
-        if (ItemInfo2.items[this.selectedItem.id].type == 0) {
+        if (ItemInfo2.items[this.selectedItem.id].count == 0) {
             mode = Effects.canvas.width;
         }
-        if (ItemInfo2.items[this.selectedItem.id].type == 2) {
+        if (ItemInfo2.items[this.selectedItem.id].count == 2) {
             mode = 64;
         }
         this.messageLines.addElement(DrawUtil.wrapText(text, mode, Effects.canvas));

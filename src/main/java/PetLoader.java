@@ -13,7 +13,7 @@ public final class PetLoader {
     }
 
     public static void loadPets() {
-        String body = Effects.resourceLoader.loadText("/option/pet.txt");
+        String body = Effects.canvas.readText("/option/pet.txt");
         int idx0 = 0, idx1 = 0, idx2 = 0;
         idx1 = body.indexOf("@count=", 0);
         idx1 = body.indexOf("=", idx1);

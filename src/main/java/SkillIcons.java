@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SkillIcons 
 {
-    static Skill[] skills;
+    static SkillEntry[] skills;
     
     private static Image iconImage;
     
@@ -16,10 +16,10 @@ public final class SkillIcons
     {
         if (iconImage == null) iconImage = DrawUtil.loadImage(iconImage, "/skillIcon.png");
 
-        DrawUtil.drawIcon(g, iconImage, x, y, 22, 22, iconIndex);
+        DrawUtil.drawImagePart(g, iconImage, x, y, 22, 22, iconIndex);
     }
     
-    public static Skill getSkill(int index)
+    public static SkillEntry getSkill(int index)
     {        
 	// Returns null for an index out of range instead of throwing.
 	if (index < 0 || index >= SkillIcons.skills.length) return null;

@@ -659,9 +659,14 @@ public final class MenuScreen2 {
                         }
                     }
                     
-                    // Confirm in the grid opens the action popup (mode 1). Confirm on an equipment
-                    // slot leaves the mode unchanged.
-                    if (subState != 1) {
+                    if (subState == 1 && this.selectedItem != null) {
+                        this.menuItems = new String[1];
+                        this.menuItems[0] = "\u5378\u4e0b";
+                    }
+                    
+                    // Confirm in the grid, or on a worn item, opens the action popup (mode 1).
+                    // Confirm on an empty equipment slot leaves the mode unchanged.
+                    if (subState != 1 || this.selectedItem != null) {
                         ++this.mode;
                         this.selected = 0;
                     }
@@ -1344,7 +1349,7 @@ public final class MenuScreen2 {
                             this.game.soul -= this.game.skillSoulCost[this.skillIndex][this.game.skillLevels[this.skillIndex] / 4 % 4];
                             Effects.gold -= this.game.skillGoldCost[this.skillIndex][this.game.skillLevels[this.skillIndex] / 4 % 4];
                             
-                            this.game.skillLevels[this.skillIndex] = this.game.skillLevels[this.skillIndex] + 1;
+                            this.game.skillLevels[this.skillIndex] = this.game.skillLevels[this.skillIndex] + 4;
                             
                             // Only when the upgraded skill is the active one is its item
                             // re-equipped and its effect and skill sprites rebuilt. The sprites
@@ -1642,7 +1647,7 @@ public final class MenuScreen2 {
     }
 
     /**
-     * Reads /option/taskintro/<n>.txt and skips its first character. If the first template has
+     * Reads /option/taskintro/<n>.txt and skips its first character. If task n's template has
      * targets, the kill count for its first target is appended.
      */
     private void loadTaskIntro(int taskIdx) {
@@ -1655,11 +1660,11 @@ public final class MenuScreen2 {
         this.introText = Effects.canvas.readText(introPath.toString());
         this.introText = this.introText.substring(1, this.introText.length());
         
-        if (GameState.templates[this.topIndex].targets != null) {
+        if (GameState.templates[taskIdx].targets != null) {
             this.introText = new StringBuffer().append(this.introText).append("\u5df2\u6740\u6b7b#").toString();
             // killLog rows are {target, count}. The first matching row is used.
             for (int i = 0; i < this.game.killLog.length; ++i) {
-                if (this.game.killLog[i][0] == GameState.templates[this.topIndex].targets[0]) {
+                if (this.game.killLog[i][0] == GameState.templates[taskIdx].targets[0]) {
                     this.introText = new StringBuffer().append(this.introText).append(this.game.killLog[i][1]).toString();
                     break;
                 }
@@ -1978,6 +1983,9 @@ public final class MenuScreen2 {
                                 if (this.game.dialog == null) {
                                     this.game.dialog = new GameMenu(this.game, 1);
                                 }
+                                // The shop opens over the option list, which takes the keys again
+                                // when it closes.
+                                detailState = 0;
                                 break;
                             }
                             case 2: {

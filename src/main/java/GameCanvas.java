@@ -197,10 +197,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes the game in progress to slot 0, the autosave; does nothing outside the world.
+     * Writes the game in progress to slot 0, the autosave; does nothing before a game started.
      */
     public void saveGame() {
-        if (state == 2) {
+        if (Effects.screen != null) {
             new SaveScreen(Effects.instance, this).save(0);
         }
     }

@@ -19,6 +19,9 @@ public final class Effects implements GameScreen {
      * The player.
      */
     public static Hero screen;
+    /**
+     * The random numbers the character menu asks for (rng.range).
+     */
     public static DrawUtil rng = new DrawUtil();
 
     public static int frame = 0;
@@ -358,7 +361,7 @@ public final class Effects implements GameScreen {
      */
     public static void drawMinimap(Graphics g) {
         int x = canvas.width - 52;
-        fillPanelBox(g, x, 26, 48, 36);
+        DrawUtil.fillPanel(g, x, 26, 48, 36, 0x80000000);
         for (int i = 0; i < sprites.size(); i++) {
             Sprite s = (Sprite) sprites.elementAt(i);
             g.setColor(0xFFFFFF);
@@ -367,10 +370,6 @@ public final class Effects implements GameScreen {
         g.setColor(0xFF0000);
         g.fillRect(x + screen.x * 48 / canvas.width, 26 + screen.y * 36 / canvas.height, 3, 3);
         TextRenderer.drawText(g, currentMapName, canvas.width - 4 - TextRenderer.width(currentMapName), 4, 0xFFF044);
-    }
-
-    private static void fillPanelBox(Graphics g, int x, int y, int w, int h) {
-        DrawUtil.fillPanel(g, x, y, w, h, 0x80000000);
     }
 
     /**
@@ -398,7 +397,7 @@ public final class Effects implements GameScreen {
         String[] lines = DrawUtil.wrapText(message, canvas.width - 40, canvas);
         int h = lines.length * lineHeight + 10;
         int y = canvas.height - 30 - h;
-        fillPanelBox(g, 15, y, canvas.width - 30, h);
+        DrawUtil.fillPanel(g, 15, y, canvas.width - 30, h, 0x80000000);
         for (int i = 0; i < lines.length; i++) {
             TextRenderer.drawText(g, lines[i], 20, y + 5 + i * lineHeight, 0xFFFFFF);
         }

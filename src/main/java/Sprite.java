@@ -9,7 +9,6 @@ public class Sprite {
     private static final Image[] sheets = new Image[8];
 
     byte image;
-    int key;
     int x;
     int y;
     int alignedX;
@@ -26,7 +25,6 @@ public class Sprite {
 
     public Sprite(Effects effect, byte image, int key, int x, int y, int layer, int frame) {
         this.image = image;
-        this.key = key;
         this.x = x;
         this.y = y;
         this.alignedX = x;

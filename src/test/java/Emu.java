@@ -25,11 +25,30 @@ final class Emu {
      * Opens the main menu afresh, faded in.
      */
     static MenuScreen menu() {
-        start();
-        GameCanvas.state = 1;
-        set(canvas, "shownState", -1);
-        frames(30);
+        enter(1);
+        frames(29);
         return MenuScreen.getInstance(canvas);
+    }
+
+    /**
+     * Starts the screen of the state afresh.
+     */
+    static void enter(int state) {
+        start();
+        GameCanvas.state = state;
+        set(canvas, "shownState", -1);
+        frames(1);
+    }
+
+    /**
+     * Deletes the slot's record store and shows the slot empty.
+     */
+    static void clearSlot(int slot) {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("save" + slot);
+        } catch (Exception e) {
+        }
+        canvas.slotNames[slot] = SaveScreen.label(slot);
     }
 
     /**

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /**
@@ -94,12 +92,9 @@ public class GameMenuTest {
     }
 
     @Test
-    public void savePageSavesTheSlotOrRefusesOnABlockedMap() throws Exception {
-        try {
-            RecordStore.deleteRecordStore("save1");
-        } catch (Exception e) {
-        }
-        Emu.canvas.slotNames[1] = "空";
+    public void savePageSavesTheSlotOrRefusesOnABlockedMap() {
+        Emu.start();
+        Emu.clearSlot(1);
         this.open(4);
         Emu.press(Emu.DOWN);
         Effects.mapSaveBlocked = true;

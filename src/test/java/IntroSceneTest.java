@@ -13,10 +13,7 @@ public class IntroSceneTest {
 
     @Before
     public void startIntro() {
-        Emu.start();
-        GameCanvas.state = 0;
-        Emu.set(Emu.canvas, "shownState", -1);
-        Emu.frames(1);
+        Emu.enter(0);
         this.intro = IntroScene.getInstance(Emu.canvas);
     }
 

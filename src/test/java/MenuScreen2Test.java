@@ -342,12 +342,9 @@ public class MenuScreen2Test {
     }
 
     @Test
-    public void optionsSaveAndOpenTheShop() throws Exception {
-        try {
-            javax.microedition.rms.RecordStore.deleteRecordStore("save2");
-        } catch (Exception e) {
-        }
-        Emu.canvas.slotNames[2] = "空";
+    public void optionsSaveAndOpenTheShop() {
+        Emu.start();
+        Emu.clearSlot(2);
         this.page(4);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.DOWN);

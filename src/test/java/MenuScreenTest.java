@@ -13,10 +13,7 @@ public class MenuScreenTest {
 
     @Before
     public void openMenu() {
-        Emu.start();
-        GameCanvas.state = 1;
-        Emu.set(Emu.canvas, "shownState", -1);
-        Emu.frames(1);
+        Emu.enter(1);
         this.menu = MenuScreen.getInstance(Emu.canvas);
     }
 

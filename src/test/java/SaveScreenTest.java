@@ -3,22 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /**
  * Saving the world's game into a slot and loading it back from the main menu.
  */
 public class SaveScreenTest {
-    private static void clear(int slot) {
-        try {
-            RecordStore.deleteRecordStore("save" + slot);
-        } catch (Exception e) {
-        }
-        Emu.canvas.slotNames[slot] = SaveScreen.label(slot);
-    }
-
     private static String items() {
         StringBuffer text = new StringBuffer();
         Hero hero = Effects.screen;
@@ -45,7 +35,7 @@ public class SaveScreenTest {
     @Test
     public void savedSlotLoadsBackEveryField() {
         Emu.start();
-        clear(1);
+        Emu.clearSlot(1);
         Emu.newGame();
         Hero hero = Effects.screen;
         hero.gainLevels(3);
@@ -95,7 +85,7 @@ public class SaveScreenTest {
     @Test
     public void emptySlotShowsItsNoticeUntilConfirm() {
         Emu.start();
-        clear(2);
+        Emu.clearSlot(2);
         MenuScreen menu = Emu.menu();
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
@@ -116,7 +106,7 @@ public class SaveScreenTest {
     @Test
     public void autosaveWritesSlotZeroOnlyOnceAGameStarted() {
         Emu.newGame();
-        clear(0);
+        Emu.clearSlot(0);
         Hero player = Effects.screen;
         Effects.screen = null;
         Emu.canvas.saveGame();

@@ -198,10 +198,12 @@ public final class Effects implements GameScreen {
     }
 
     /**
-     * The character menu has closed: the world takes keys and paint again.
+     * The character menu has closed: the world takes keys and paint again, and the item icons the
+     * menu loaded are dropped.
      */
     public static void resetView() {
         menu = null;
+        ItemInfo2.clearImageCache();
     }
 
     /**

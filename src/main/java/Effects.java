@@ -4,7 +4,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 /**
  * The game world (GameCanvas state 2) and the state of the game being played: the player, the
@@ -307,10 +306,7 @@ public final class Effects implements GameScreen {
             player = Manager.createPlayer(in, "audio/midi");
             player.realize();
             player.setLoopCount(loops);
-            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
-            if (control != null) {
-                control.setLevel(Helper.volume);
-            }
+            Helper.saveVolume(Helper.volume);
             player.start();
         } catch (Exception e) {
             player = null;

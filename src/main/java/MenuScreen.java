@@ -273,6 +273,7 @@ public final class MenuScreen implements GameScreen
 						if(this.volumeOn){
 							// The sound player's state is set from the volumeOn flag, not from the
 							// numeric level.
+							Effects.enabled = true;
 							Effects.instance.play((byte) 0, -1);
 						}else {
 							Effects.instance.play((byte) -1, -1);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -72,6 +74,7 @@ public class MenuScreenTest {
     @Test
     public void volumeStepsByTenWithinBoundsAndOnlyConfirmKeepsIt() {
         Helper.volume = 50;
+        Effects.instance.play((byte) -1, 0);
         this.choose(3);
         for (int i = 0; i < 8; i++) {
             Emu.press(Emu.RIGHT);
@@ -91,6 +94,15 @@ public class MenuScreenTest {
         Emu.press(Emu.FIRE);
         assertFalse(active());
         assertEquals(10, Helper.volume);
+        assertTrue("confirm above 0 turns music back on", Effects.enabled);
+        assertEquals(0, Emu.getInt(Effects.class, "lastTrack"));
+        assertNotNull(Effects.player);
+
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.LEFT);
+        Emu.press(Emu.FIRE);
+        assertFalse(Effects.enabled);
+        assertNull(Effects.player);
     }
 
     @Test

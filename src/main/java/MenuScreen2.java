@@ -1909,7 +1909,7 @@ public final class MenuScreen2 {
             // Shows "page  total" and then draws "/" centred over the gap.
             String pageInfo = new StringBuffer().append(this.helpPage + 1).append(" ").append(this.helpPageCount + 1).toString();
             DrawUtil.drawShadowText(g, pageInfo, (Effects.canvas.width - TextRenderer.width(pageInfo)) / 2, this.originY + 42 + 142, 16773188, 3741961, true);
-            DrawUtil.drawShadowText(g, "/", (Effects.canvas.width - TextRenderer.width("/")) / 2, this.originY + 42 + 142, 16773188, 3741961, true);
+            DrawUtil.drawShadowText(g, "/", (Effects.canvas.width - TextRenderer.width(pageInfo)) / 2 + TextRenderer.width(String.valueOf(this.helpPage + 1)) + (TextRenderer.width(" ") - TextRenderer.width("/")) / 2, this.originY + 42 + 142, 16773188, 3741961, true);
             return;
         }
         

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Measures and draws text in GameCanvas.font. '&' starts a new line. The colour marks of item
  * texts ('~', '/', '_', '{', '}', ';' and ''') are neither drawn nor measured; '^' makes the next
- * character plain, so "^/" draws a slash.
+ * character plain, so "^/" draws a slash, as does a text of the mark alone.
  */
 public final class TextRenderer {
     private static final String MARKS = "~/_{};'";
@@ -25,7 +25,7 @@ public final class TextRenderer {
             }
             if (c == '^' && i + 1 < s.length()) {
                 c = s.charAt(++i);
-            } else if (MARKS.indexOf(c) >= 0) {
+            } else if (s.length() > 1 && MARKS.indexOf(c) >= 0) {
                 continue;
             }
             line += GameCanvas.font.charWidth(c);
@@ -52,7 +52,7 @@ public final class TextRenderer {
             }
             if (c == '^' && i + 1 < s.length()) {
                 c = s.charAt(++i);
-            } else if (MARKS.indexOf(c) >= 0) {
+            } else if (s.length() > 1 && MARKS.indexOf(c) >= 0) {
                 continue;
             }
             g.drawChar(c, cx, y, Graphics.TOP | Graphics.LEFT);

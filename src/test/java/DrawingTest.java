@@ -17,6 +17,7 @@ public class DrawingTest {
         assertEquals(abc, TextRenderer.width("ab&abc&a"));
         assertEquals(TextRenderer.width("a/b") + GameCanvas.font.charWidth('/'), TextRenderer.width("a^/b"));
         assertEquals(0, TextRenderer.width(null));
+        assertEquals("a mark alone is drawn", GameCanvas.font.charWidth('/'), TextRenderer.width("/"));
 
         assertArrayEquals(new String[]{"ab", "", "c"}, DrawUtil.wrapText("ab&&c", 100, Emu.canvas));
         String[] lines = DrawUtil.wrapText("aaaaaaaaaa", GameCanvas.font.charWidth('a') * 4, Emu.canvas);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -388,6 +389,18 @@ public class MenuScreen2Test {
         Emu.press(Emu.FIRE);
         int last = get("helpPageCount");
         assertEquals(((String[]) Emu.get(this.menu, "entries")).length / 7, last);
+        String pages = "1 " + (last + 1);
+        int gap = (Emu.canvas.width - TextRenderer.width(pages)) / 2 + TextRenderer.width("1");
+        int[] row = new int[TextRenderer.width(" ")];
+        boolean slash = false;
+        Image image = Emu.paint();
+        for (int y = get("originY") + 184; y < get("originY") + 184 + Effects.lineHeight; y++) {
+            image.getRGB(row, 0, row.length, gap, y, row.length, 1);
+            for (int i = 0; i < row.length; i++) {
+                slash |= (row[i] >> 16 & 0xFF) > 0xC0 && (row[i] & 0xFF) < 0x80;
+            }
+        }
+        assertTrue("the page's slash stands in the gap", slash);
         for (int i = 0; i <= last; i++) {
             Emu.press(Emu.DOWN);
         }

@@ -725,7 +725,7 @@ public final class MenuScreen2 {
                                 --this.itemCursor;
                             }
                             if (this.itemOffset > this.itemCursor) {
-                                this.itemOffset -= 5;
+                                this.itemOffset -= 6;
                             }
                         }
                         this.game.screen.use(this.selectedItem, false);
@@ -1065,7 +1065,7 @@ public final class MenuScreen2 {
             if (this.enhanceType == 0) {
                 DrawUtil.drawPart(g, this.itemRImage, (Effects.canvas.width - 118) / 2 + 100, this.originY + 96 + 45 - 91 + 20, 0, 5, 7, 24);
                 DrawUtil.drawRegion(g, this.itemRImage, 0, 5, 7, 24, 3, (Effects.canvas.width - 118) / 2 + 100, this.originY + 96 + 45 - 91 + 34, 0);
-                int scroll = 34 * (this.itemOffset / 5) / (this.itemList.size() / 5 + 1);
+                int scroll = 34 * (this.listOffset / 4) / (this.listSize / 4 + 1);
                 DrawUtil.drawPart(g, this.itemRImage, (Effects.canvas.width - 118) / 2 + 100, this.originY + 96 + 45 - 91 + 27 + scroll, 0, 0, 7, 5);
             }
 
@@ -2142,7 +2142,7 @@ public final class MenuScreen2 {
                 case 4:
                 case 2048: {
                     this.volume -= 10;
-                    if (this.volume < 0) {
+                    if (this.volume <= 0) {
                         this.volume = 0;
                         this.musicOn = false;
                     }
@@ -2573,6 +2573,7 @@ public final class MenuScreen2 {
         }
         if (this.detailVisible) {
             if (enhanceTimer <= 0) {
+                int cols = this.enhanceType == 1 ? 5 : 4;
                 switch (GameCanvas.keyCode) {
                     case 1:
                     case 512: {
@@ -2586,9 +2587,10 @@ public final class MenuScreen2 {
                                 this.listCursor = 0;
                             }
                             if (this.listCursor - this.listOffset < 0) {
-                                // The material list scrolls in rows of 4 with 8 cells visible. For
-                                // example, cursor 9 gives offset ((9 - 7) / 4 + 1) * 4 = 4.
-                                this.listOffset = this.listCursor / 4 << 2;
+                                // The material list scrolls in rows of 4 for sockets and 5 for
+                                // enchant, with two rows visible. For example, socket cursor 9
+                                // gives offset ((9 - 7) / 4 + 1) * 4 = 4.
+                                this.listOffset = this.listCursor / cols * cols;
                             }
                         }
                         break;
@@ -2604,8 +2606,8 @@ public final class MenuScreen2 {
                             if (this.listCursor >= this.candidateList.size()) {
                                 this.listCursor = this.candidateList.size() - 1;
                             }
-                            if (this.listCursor - this.listOffset > 7) {
-                                this.listOffset = (this.listCursor - 7) / 4 + 1 << 2;
+                            if (this.listCursor - this.listOffset > cols * 2 - 1) {
+                                this.listOffset = ((this.listCursor - cols * 2 + 1) / cols + 1) * cols;
                             }
                         }
                         break;
@@ -2619,7 +2621,7 @@ public final class MenuScreen2 {
                                     this.listCursor = 0;
                                 }
                                 if (this.listCursor - this.listOffset < 0) {
-                                    this.listOffset = this.listCursor / 4 << 2;
+                                    this.listOffset = this.listCursor / cols * cols;
                                 }
                                 break;
                             }
@@ -2640,8 +2642,8 @@ public final class MenuScreen2 {
                                 if (this.listCursor >= this.candidateList.size()) {
                                     this.listCursor = this.candidateList.size() - 1;
                                 }
-                                if (this.listCursor - this.listOffset > 7) {
-                                    this.listOffset = (this.listCursor - 7) / 4 + 1 << 2;
+                                if (this.listCursor - this.listOffset > cols * 2 - 1) {
+                                    this.listOffset = ((this.listCursor - cols * 2 + 1) / cols + 1) * cols;
                                 }
                                 break;
                             }

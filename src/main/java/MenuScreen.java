@@ -164,6 +164,7 @@ public final class MenuScreen implements GameScreen
 								break;
 							case 3:
 								menu.volumeOn = Effects.enabled;
+								menu.volume = Helper.volume;
 								break;
 							case 4:
 								// 显示帮助信息

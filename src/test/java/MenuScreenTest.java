@@ -103,6 +103,10 @@ public class MenuScreenTest {
         Emu.press(Emu.FIRE);
         assertFalse(Effects.enabled);
         assertNull(Effects.player);
+
+        Helper.saveVolume(70);
+        Emu.press(Emu.FIRE);
+        assertEquals("the screen starts from the volume set in the game", 70, Emu.getInt(this.menu, "volume"));
     }
 
     @Test

@@ -17,7 +17,7 @@ public final class Effects implements GameScreen {
     /**
      * The player.
      */
-    public static Hero screen;
+    public static Hero hero;
     /**
      * The random numbers the character menu asks for (rng.range).
      */
@@ -25,7 +25,6 @@ public final class Effects implements GameScreen {
 
     public static int frame = 0;
     public static int lineHeight = 14;
-    public static int textColor = 0xFFFFFF;
     /**
      * Music and sounds are on.
      */
@@ -88,12 +87,12 @@ public final class Effects implements GameScreen {
      */
     public void start(int slot) {
         GameData.load();
-        screen = new Hero(this);
+        hero = new Hero(this);
         int[][] bag = {{0, 0, 1}, {1, 0, 1}, {2, 1, 1}, {4, 0, 1}, {5, 0, 3}, {5, 1, 2}, {6, 0, 1}, {7, 0, 2}, {7, 1, 1}, {8, 0, 1}, {8, 4, 1}, {9, 0, 2}, {9, 1, 1}};
         for (int i = 0; i < bag.length; i++) {
-            screen.addItem(bag[i][0], bag[i][1], bag[i][2]);
+            hero.addItem(bag[i][0], bag[i][1], bag[i][2]);
         }
-        screen.equip(new ItemSlot(3, 0));
+        hero.equip(new ItemSlot(3, 0));
         gold = 3000;
         soul = 500;
         selectedSkill = 0;
@@ -210,7 +209,7 @@ public final class Effects implements GameScreen {
      */
     public static void clearSelection() {
         pendingItem = null;
-        screen.reset();
+        hero.reset();
     }
 
     public static void returnToTitle() {
@@ -245,7 +244,7 @@ public final class Effects implements GameScreen {
                 gold += 20000;
                 break;
             case 1:
-                screen.gainLevels(5);
+                hero.gainLevels(5);
                 gold += 2000;
                 break;
             case 2:
@@ -253,7 +252,7 @@ public final class Effects implements GameScreen {
                 gold += 2000;
                 break;
             case 5:
-                screen.gainLevels(1);
+                hero.gainLevels(1);
                 break;
             case 6:
                 gold += 2000;
@@ -274,7 +273,7 @@ public final class Effects implements GameScreen {
             } else if (row.rewardIds[i] == -90) {
                 soul += row.rewardValues[i];
             } else {
-                screen.addItem(row.rewardIds[i], row.rewardValues[i], row.rewardCounts[i]);
+                hero.addItem(row.rewardIds[i], row.rewardValues[i], row.rewardCounts[i]);
             }
         }
         showMessage(row.name);
@@ -327,7 +326,7 @@ public final class Effects implements GameScreen {
                 }
             }
         }
-        screen.paint(g);
+        hero.paint(g);
     }
 
     public static void drawHud(Graphics g) {
@@ -342,9 +341,9 @@ public final class Effects implements GameScreen {
     public static void drawTopBar(Graphics g) {
         g.setColor(0x203040);
         g.fillRect(0, 0, canvas.width, 24);
-        TextRenderer.drawText(g, "Lv" + screen.level, 4, 4, 0xFFFFFF);
-        drawBar(g, 44, 4, screen.hp, screen.maxHp, 0xE03020);
-        drawBar(g, 44, 14, screen.mp, screen.maxMp, 0x3060E0);
+        TextRenderer.drawText(g, "Lv" + hero.level, 4, 4, 0xFFFFFF);
+        drawBar(g, 44, 4, hero.hp, hero.maxHp, 0xE03020);
+        drawBar(g, 44, 14, hero.mp, hero.maxMp, 0x3060E0);
     }
 
     private static void drawBar(Graphics g, int x, int y, int value, int max, int color) {
@@ -366,7 +365,7 @@ public final class Effects implements GameScreen {
             g.fillRect(x + s.alignedX * 48 / canvas.width, 26 + s.alignedY * 36 / canvas.height, 2, 2);
         }
         g.setColor(0xFF0000);
-        g.fillRect(x + screen.x * 48 / canvas.width, 26 + screen.y * 36 / canvas.height, 3, 3);
+        g.fillRect(x + hero.x * 48 / canvas.width, 26 + hero.y * 36 / canvas.height, 3, 3);
         TextRenderer.drawText(g, currentMapName, canvas.width - 4 - TextRenderer.width(currentMapName), 4, 0xFFF044);
     }
 
@@ -379,8 +378,8 @@ public final class Effects implements GameScreen {
         g.fillRect(0, y, canvas.width, 26);
         TextRenderer.drawText(g, "\u91d1" + gold + " \u9b42" + soul, 4, y + 6, 0xFFF044);
         for (int i = 0; i < 4; i++) {
-            if (screen.skillSlots[i][2] == 0) {
-                SkillIcons.drawSkillIcon(screen.skillSlots[i][0], g, canvas.width - 24 * (4 - i), y + 2);
+            if (hero.skillSlots[i][2] == 0) {
+                SkillIcons.drawSkillIcon(hero.skillSlots[i][0], g, canvas.width - 24 * (4 - i), y + 2);
             }
         }
     }

@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Writes the game in progress to slot 0, the autosave; does nothing before a game started.
      */
     public void saveGame() {
-        if (Effects.screen != null) {
+        if (Effects.hero != null) {
             new SaveScreen(Effects.instance, this).save(0);
         }
     }

@@ -49,11 +49,11 @@ public final class GameMenu
         if (!GameCanvas.menuOpen)
             GameCanvas.menuOpen = true;
         
-        ((Effects) null).drawBackground(g);
+        Effects.drawBackground(g);
 
-        ((Effects) null).drawHud(g);
+        Effects.drawHud(g);
         
-        ((Effects) null).drawOverlay(g);
+        Effects.drawOverlay(g);
         
         // Centres the frame. On a 240x320 screen this gives x = 36 and y = 56.
         int x = (Effects.canvas.width - 168) / 2;
@@ -106,22 +106,22 @@ public final class GameMenu
 			DrawUtil.drawRegion(g, null, 25, 35, 22, 12, 0, x + 44 + n * 22, y + 33 + 12 + c * 26, 0);
                     }
                     
-                    int color1;
+                    int textColor;
                     
                     if (c == this.selectedRow)
 		    {
-			color1 = 0xFF1E00;
+			textColor = 0xFF1E00;
 			g.setColor(16759364);
 			g.fillRect(x + 24, y + 34 + c * 26, 118, 20);
 			
 			g.drawLine(x + 23, y + 35 + c * 26, x + 23, y + 52 + c * 26);
 			g.drawLine(x + 24 + 118, y + 35 + c * 26, x + 24 + 118, y + 52 + c * 26);
                     }
-                    else color1 = 0xffffff;
+                    else textColor = 0xffffff;
                     
                     // Text is centred on the whole screen, not on the frame. Since the frame is
                     // itself centred, both give the same result.
-                    DrawUtil.drawShadowText(g, null, (Effects.canvas.width - TextRenderer.width(null)) / 2, y + 39 + c * 26, color1, 0x391909, true);
+                    DrawUtil.drawShadowText(g, null, (Effects.canvas.width - TextRenderer.width(null)) / 2, y + 39 + c * 26, textColor, 0x391909, true);
                 }
             }
             //2.地图
@@ -136,66 +136,62 @@ public final class GameMenu
 		
                 // The view is centred on the cursor cell (mapX, mapY). A node's offset from the
                 // screen centre is its grid delta times 75 horizontally and 50 vertically.
-                int scr = Effects.canvas.width / 2;
-                int src2 = Effects.canvas.height / 2;
+                int centreX = Effects.canvas.width / 2;
+                int centreY = Effects.canvas.height / 2;
 		
-                scr -= this.mapX * 75;
-                src2 -= this.mapY * 50;
+                centreX -= this.mapX * 75;
+                centreY -= this.mapY * 50;
 		
                 for (int c = 0; c < this.mapNodes.length; c++)
 		{
-                    int left = scr + 75 * this.mapNodes[c][2];
-                    int top = src2 + 50 * this.mapNodes[c][1];
+                    int left = centreX + 75 * this.mapNodes[c][2];
+                    int top = centreY + 50 * this.mapNodes[c][1];
                     
                     int mode = this.mapNodes[c][4];
                   
-                    // right holds the node's y and bottom holds its x, so the names are swapped.
                     // The box is 50x28 around the node centre.
-                    int right = top;
-                    int bottom = left;
-                 
                     if (mode == 2)
                     {
 			g.setColor(0x45E476);
-			g.fillRect(bottom - 25 + 1, right - 14 + 1, 50 - 1, 28 - 1);
+			g.fillRect(left - 25 + 1, top - 14 + 1, 50 - 1, 28 - 1);
 			
 			g.setColor(0);
-			g.drawRect(bottom - 25, right - 14, 50, 14 << 1);
+			g.drawRect(left - 25, top - 14, 50, 14 << 1);
                     }
                     else
                     {
                         g.setColor(0xffffff);
-			g.fillRect(bottom - 25 + 1, right - 14 + 1, 50 - 1, 28 - 1);
+			g.fillRect(left - 25 + 1, top - 14 + 1, 50 - 1, 28 - 1);
 			
 			g.setColor(0);
-			g.drawRect(bottom - 25, right - 14, 50, 14 << 1);
+			g.drawRect(left - 25, top - 14, 50, 14 << 1);
                     }
 			
                     
-                    int d = this.mapNodes[c][1];
-                    int a = this.mapNodes[c][2];
+                    int row = this.mapNodes[c][1];
+                    int column = this.mapNodes[c][2];
 		
                     // Index [3] must be a valid node index, or this throws. A node that links to
                     // itself has equal coordinates, so no line is drawn.
-                    int t = this.mapNodes[this.mapNodes[c][3]][1];
+                    int linkRow = this.mapNodes[this.mapNodes[c][3]][1];
 		
-                    int c2 = this.mapNodes[this.mapNodes[c][3]][2];
+                    int linkColumn = this.mapNodes[this.mapNodes[c][3]][2];
                     
                     // direction of the connected node: 0 up, 1 down, 2 left, 3 right
-                    int b8 = -1;
+                    int direction = -1;
                     
                     // Rows are compared first, so a diagonal link is drawn only as a vertical
                     // stub. Each stub runs from the box edge to the adjacent cell's edge, for
                     // example 14 to 36 pixels below the centre for a link down.
-                    if (d > t) b8 = 0;
+                    if (row > linkRow) direction = 0;
                     else
                     {
-                        if (d < t) b8= 1;
-                        else if (a < c2) b8 = 3;
-                        else if (a > c2) b8 = 2;
+                        if (row < linkRow) direction= 1;
+                        else if (column < linkColumn) direction = 3;
+                        else if (column > linkColumn) direction = 2;
                     }
                     
-                    switch(b8)
+                    switch(direction)
                     {
                         case 0:
                             g.drawLine(left, top - 14, left, top - 50 + 14);
@@ -241,11 +237,11 @@ public final class GameMenu
 		
 		// Volume is stored in steps of 10 from 0 to 100, so a volume of 70 lights the first 7
 		// bars.
-		int left = this.musicVolume / 10;
+		int litBars = this.musicVolume / 10;
 		
-                int top;
-                int ca1;
-                int bottom;
+                int barX;
+                int barHeight;
+                int barY;
 		for (int i = 0; i < 10; i++)
 		{
                     g.setColor(0);
@@ -253,29 +249,29 @@ public final class GameMenu
                     // Bar i sits 10*i pixels to the right and grows 6 pixels taller per step, with
                     // the bottom edges lined up at y + 170. For example, bar 0 is 10 pixels tall
                     // and bar 9 is 64 pixels tall.
-                    top = x + 20 + (i * 5 << 1);
-                    bottom = y + 160 - i * 6;
+                    barX = x + 20 + (i * 5 << 1);
+                    barY = y + 160 - i * 6;
                     
-                    g.drawRect(top - 1, bottom - 1, 6, i * 6 + 10 + 1);
+                    g.drawRect(barX - 1, barY - 1, 6, i * 6 + 10 + 1);
 			
-                    if (i < left)
+                    if (i < litBars)
                     {
-                        top = x + 20 + (i * 5 << 1);
-                        bottom = y + 160 - i * 6; 
-                        ca1 = i * 6 + 10;
+                        barX = x + 20 + (i * 5 << 1);
+                        barY = y + 160 - i * 6; 
+                        barHeight = i * 6 + 10;
                      
                         g.setColor(0xff0000);
 			
 		    }
                     else
                     {
-                        top = x + 20 + (i * 5 << 1);
-                        bottom = y + 160 - i * 6;
-                        ca1 = i * 6 + 10;
+                        barX = x + 20 + (i * 5 << 1);
+                        barY = y + 160 - i * 6;
+                        barHeight = i * 6 + 10;
 			g.setColor(0xffffff);		
                     }
 
-                    g.fillRect(top, bottom, 5, ca1);
+                    g.fillRect(barX, barY, 5, barHeight);
 		}
 		
 		g.setColor(0);
@@ -298,14 +294,14 @@ public final class GameMenu
 		
 		// 171 pixels are split across the entries. With 3 lines the spacing is 57 pixels. Only
 		// lines[0..2] are drawn, so lines must have at least 3 entries.
-		int ccc = 45 + 42 + 42 + 42;
-                int cc3 = ccc / this.lines.length;
+		int listHeight = 45 + 42 + 42 + 42;
+                int spacing = listHeight / this.lines.length;
 		
 		g.setColor(0);
 		
 		for (int c = 0; c < 3; c++)
                 {	
-                    TextRenderer.drawText(g, this.lines[c], x + ((139 - TextRenderer.width(this.lines[c])) / 2), y + 19 + cc3 * c, 0);
+                    TextRenderer.drawText(g, this.lines[c], x + ((139 - TextRenderer.width(this.lines[c])) / 2), y + 19 + spacing * c, 0);
                 }
                 
 		g.setColor(0);
@@ -394,35 +390,35 @@ public final class GameMenu
                     {
                         case 0:
                             this.close();
-                            ((Effects) null).pendingItem = null;
+                            Effects.pendingItem = null;
                             Effects.clearSelection();
                             break;
                         case 2:
-                            int bcc;
+                            int nodeCount;
                             // The map file is a series of "@tag=value|" fields. @count comes
                             // first, then per node @map, @r, @c and @con, with an optional
-                            // @access. Each read starts at int1, so the tags must appear in this
+                            // @access. Each read starts at pos, so the tags must appear in this
                             // order. A missing tag makes indexOf return -1 and the substring or
                             // parse throws.
                             String str = Effects.canvas.readText("/option/mapCon/" + Campaign.mapId + ".txt");
 
-                            int int1 = str.indexOf("@count");
-                            int1 = str.indexOf("=", int1) + 1;
+                            int pos = str.indexOf("@count");
+                            pos = str.indexOf("=", pos) + 1;
                             
-                            int int2 = str.indexOf("|", int1);
+                            int end = str.indexOf("|", pos);
                             
-                            bcc = Integer.parseInt(str.substring(int1, int2));
+                            nodeCount = Integer.parseInt(str.substring(pos, end));
                         
-                            this.mapNodes = new int[bcc][5];
+                            this.mapNodes = new int[nodeCount][5];
                             
-                            for (int c = 0; c < bcc; c++)
+                            for (int c = 0; c < nodeCount; c++)
                             {
-                                int2 = str.indexOf("@map", int1);
-                                int1 = str.indexOf("=", int2) + 1;
+                                end = str.indexOf("@map", pos);
+                                pos = str.indexOf("=", end) + 1;
                                 
-                                int2 = str.indexOf("|", int1);
+                                end = str.indexOf("|", pos);
                                 
-                                this.mapNodes[c][0] = Integer.parseInt(str.substring(int1, int2));
+                                this.mapNodes[c][0] = Integer.parseInt(str.substring(pos, end));
                                 
                                 // The current map is marked -1 and its cell becomes the starting
                                 // cursor position. Other unlocked maps are marked 1, and
@@ -441,26 +437,26 @@ public final class GameMenu
                                     }
                                 }
                                 
-                                int2 = str.indexOf("@r", int1);
-                                int1 = str.indexOf("=", int2) + 1;
+                                end = str.indexOf("@r", pos);
+                                pos = str.indexOf("=", end) + 1;
                                 
-                                int2 = str.indexOf("|", int1);
+                                end = str.indexOf("|", pos);
                                 
-                                this.mapNodes[c][1] = Integer.parseInt(str.substring(int1, int2));
+                                this.mapNodes[c][1] = Integer.parseInt(str.substring(pos, end));
                                 
-                                int2 = str.indexOf("@c", int1);
-                                int1 = str.indexOf("=", int2) + 1;
+                                end = str.indexOf("@c", pos);
+                                pos = str.indexOf("=", end) + 1;
                                 
-                                int2 = str.indexOf("|", int1);
+                                end = str.indexOf("|", pos);
                                 
-                                this.mapNodes[c][2] = Integer.parseInt(str.substring(int1, int2));
+                                this.mapNodes[c][2] = Integer.parseInt(str.substring(pos, end));
                                 
-                                int2 = str.indexOf("@con", int1);
-                                int1 = str.indexOf("=", int2) + 1;
+                                end = str.indexOf("@con", pos);
+                                pos = str.indexOf("=", end) + 1;
                                 
-                                int2 = str.indexOf("|", int1);
+                                end = str.indexOf("|", pos);
                                 
-                                this.mapNodes[c][3] = Integer.parseInt(str.substring(int1, int2));
+                                this.mapNodes[c][3] = Integer.parseInt(str.substring(pos, end));
                                 
                                 if (this.mapNodes[c][4] == -1)
                                 {
@@ -469,27 +465,27 @@ public final class GameMenu
                                 }
                             
                                 // an @access before the next @map belongs to this node
-                                int int3 = str.indexOf("@map", int1);
-                                int int4 = str.indexOf("@access", int1);
+                                int nextMap = str.indexOf("@map", pos);
+                                int access = str.indexOf("@access", pos);
                                 
                                 // When there is no later @map, this is the last node and any
                                 // remaining @access belongs to it. Only nodes still at 0 can
                                 // become 2.
-                                if (int3 > 0)
+                                if (nextMap > 0)
                                 {
-                                    if (int3 > int4 && (int4 != -1) && this.mapNodes[c][4] == 0)
+                                    if (nextMap > access && (access != -1) && this.mapNodes[c][4] == 0)
                                     {
                                         this.mapNodes[c][4] = 2;
                                     }
                                 }
-                                else if (int4 != -1 && this.mapNodes[c][4] == 0)
+                                else if (access != -1 && this.mapNodes[c][4] == 0)
                                 {
                                     this.mapNodes[c][4] = 2;
                                 }
                                 
                                 // Starts the next node's search at the end of this node's @con
                                 // value.
-                                int1 = int2;
+                                pos = end;
                             }
                             break;
                         case 3:
@@ -532,7 +528,7 @@ public final class GameMenu
                     break;
                 case 64:
                     this.close();
-                    ((Effects) null).pendingItem = null;
+                    Effects.pendingItem = null;
                     break;
             }
             
@@ -596,7 +592,7 @@ public final class GameMenu
                         {
                             this.close();
                         
-                            ((Effects) null).pendingItem = null;
+                            Effects.pendingItem = null;
                         }
 			break;
                         
@@ -608,7 +604,7 @@ public final class GameMenu
                         {
                             GameMenu.active = this.selectedRow;
                             
-                            ((Effects) null).act(3);
+                            Effects.act(3);
                         
                             this.confirmMode = 0;
                         }
@@ -618,38 +614,38 @@ public final class GameMenu
                             {
                                 if (this.confirmMode == 0)
                                 {
-                                    if (((Effects) null).screen.level == ((Effects) null).screen.maxLevel)
+                                    if (Effects.hero.level == Effects.hero.maxLevel)
                                     {
-                                        ((Effects) null).showMessage("已到达最高等级");
+                                        Effects.showMessage("已到达最高等级");
                                     }
-                                    else ((Effects) null).act(this.selectedRow);
+                                    else Effects.act(this.selectedRow);
                                 }
                             }
                             else 
                             {
                                 if (this.confirmMode == 0)
                                 {
-                                    int col = this.selectedRow;
+                                    int action = this.selectedRow;
                                     
                                     // Row 5 maps to action 13. Every other row uses its own index
                                     // as the action.
-                                    if (col == 5) col = 13;
+                                    if (action == 5) action = 13;
                                     
-                                    if (((Effects) null).act(col))
+                                    if (Effects.act(action))
                                     {
                                         if (this.selectedRow == 4)
                                         {
                                             StringBuffer sb = new StringBuffer("已开通");
                                             
                                             sb.append((String) null);
-                                            ((Effects) null).showMessage(sb.toString());
+                                            Effects.showMessage(sb.toString());
                                         }
                                     }
                                 }
                             }
                         }
                         
-                        ((Effects) null).pendingItem = null;
+                        Effects.pendingItem = null;
 
 			break;
                 }
@@ -783,28 +779,28 @@ public final class GameMenu
                             
                     case 4096:
                     case 16:
-                        if (!((Effects) null).mapSaveBlocked)
+                        if (!Effects.mapSaveBlocked)
 			{
                             // The chosen slot is passed through a static field. Slot 0 is labelled
                             // as the autosave, and the label is refreshed after the dialog runs.
-                            SmsSender.unusedCounterB = this.cursor;
+                            SmsSender.saveSlot = this.cursor;
 	    
-                            SaveScreen ssd = new SaveScreen(null, Effects.canvas);
+                            SaveScreen saveScreen = new SaveScreen(null, Effects.canvas);
 	    
-                            ssd.save(SmsSender.unusedCounterB);
+                            saveScreen.save(SmsSender.saveSlot);
 	    
-                            if (SmsSender.unusedCounterB == 0)
+                            if (SmsSender.saveSlot == 0)
 			    {
                                 this.lines[0] = "自动存档";
 			    }
 			    else 
                             {
-                                this.lines[SmsSender.unusedCounterB] = Effects.canvas.slotNames[SmsSender.unusedCounterB];
+                                this.lines[SmsSender.saveSlot] = Effects.canvas.slotNames[SmsSender.saveSlot];
                             }
 			}
                         else
 			{
-                            ((Effects) null).showMessage("当前地图无法保存");
+                            Effects.showMessage("当前地图无法保存");
 			}                    
                         break;
 
@@ -878,7 +874,7 @@ public final class GameMenu
                         {
                             this.close();
                           
-                            ((Effects) null).returnToTitle();
+                            Effects.returnToTitle();
                         }                                
 			break;
                 }
@@ -918,9 +914,9 @@ public final class GameMenu
      */
     private boolean isLevelUnlocked(int levelId)
     {
-        for (int i = 0; i < ((Effects) null).unlockedLevels.length; i++)
+        for (int i = 0; i < Effects.unlockedLevels.length; i++)
         {
-            if (((Effects) null).unlockedLevels[i][0] == levelId)
+            if (Effects.unlockedLevels[i][0] == levelId)
             {
                 return true;
             }

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player (Effects.screen): level, stats, what is worn in equipSlots (0 the weapon, 1 to 4 the
+ * The player (Effects.hero): level, stats, what is worn in equipSlots (0 the weapon, 1 to 4 the
  * other kinds by item id) and the bag. The eleven stats follow MenuScreen2's order: life, rage,
  * attack, defence, skill attack, skill defence, and the critical, dodge, freeze, life-steal and
  * stun rates; each is the level's base plus the matching attribute of everything worn.

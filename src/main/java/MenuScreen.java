@@ -51,10 +51,9 @@ public final class MenuScreen implements GameScreen
 	 */
 	private byte phase = -1;
 	/**
-	 * speed doubles as the number of menu entries: the label strip holds 7 rows, and itemCount is
-	 * the last index, 6.
+	 * The label strip holds entryCount rows, and lastEntry is the last index, 6.
 	 */
-	private int selected, subIndex, speed = 7, itemCount;
+	private int selected, subIndex, entryCount = 7, lastEntry;
 	private Image menuText = null, background = null;
 	private Animation flowerBig = null, flowerSmall = null;
 	private int[][] flowers = null;
@@ -88,12 +87,11 @@ public final class MenuScreen implements GameScreen
 		this.exitIcon = DrawUtil.loadImage(exitIcon,"/g/exit.png");
 		this.buttonIcon = DrawUtil.loadImage(buttonIcon, "/g/12.png");
 		this.volumeBar = DrawUtil.loadImage(this.volumeBar, "/ui/value.png");
-		boolean fullScreen = GameCanvas.fullScreen;
-		this.itemCount = this.speed;
-		--this.itemCount;
+		this.lastEntry = this.entryCount;
+		--this.lastEntry;
 		this.menuText= DrawUtil.loadImage(this.menuText, "/menu/menutext.png"); // 加载菜单文字的图片
 		// With 7 labels stacked in one image, a 140-pixel-high strip gives 20-pixel slices.
-		this.itemHeight = this.menuText.getHeight() / this.speed; // 切图时的高度=图片高度/菜单数(因为菜单文字填充图片)
+		this.itemHeight = this.menuText.getHeight() / this.entryCount; // 切图时的高度=图片高度/菜单数(因为菜单文字填充图片)
 		this.itemWidth = this.menuText.getWidth();
 		
 		if(GameCanvas.showLogo) {
@@ -129,54 +127,53 @@ public final class MenuScreen implements GameScreen
 			{
 				if (this.phase == 99) 
 				{
-					int l = GameCanvas.keyCode;
+					int key = GameCanvas.keyCode;
 					// Key codes are bit flags; each branch accepts several bits for the same
 					// direction.
-					if(l == 1 || l == 4 || l == 512 || l == 2048) //up left
+					if(key == 1 || key == 4 || key == 512 || key == 2048) //up left
 					{
 						--this.selected;
-						// Selection wraps at both ends over 0..itemCount.
-						if(this.selected < 0) this.selected = this.itemCount;
-					}else if(l == 2 || l == 8 || l == 8192 || l == 32768) // down right
+						// Selection wraps at both ends over 0..lastEntry.
+						if(this.selected < 0) this.selected = this.lastEntry;
+					}else if(key == 2 || key == 8 || key == 8192 || key == 32768) // down right
 					{
 						++this.selected;
-						if(this.selected > this.itemCount) this.selected = 0;
+						if(this.selected > this.lastEntry) this.selected = 0;
 						
-					}else if(l == 16 || l == 32 || l == 4096) 
+					}else if(key == 16 || key == 32 || key == 4096) 
 					{
 						// Each choice prepares its sub-screen; after this switch, active is set
 						// for every case, including 0 and 2.
-						MenuScreen menu = this;
-						switch(menu.selected) 
+						switch(this.selected) 
 						{
 							case 0:
 								GameCanvas.mode = 0;
-								menu.reset();
+								this.reset();
 								break;
 							case 1:
-								menu.options = null; // 重置选项为null
-								menu.options = new String[3];
-								menu.options[0]= "自动存档";
-								menu.options[1] = menu.game.slotNames[1];
-								menu.options[2]= menu.game.slotNames[2];
+								this.options = null; // 重置选项为null
+								this.options = new String[3];
+								this.options[0]= "自动存档";
+								this.options[1] = this.game.slotNames[1];
+								this.options[2]= this.game.slotNames[2];
 								break;
 							case 2:
 								break;
 							case 3:
-								menu.volumeOn = Effects.enabled;
-								menu.volume = Helper.volume;
+								this.volumeOn = Effects.enabled;
+								this.volume = Helper.volume;
 								break;
 							case 4:
 								// 显示帮助信息
-								String helpContent = menu.game.readText("/help"); // 开头模拟为多出的一个空格
+								String helpContent = this.game.readText("/help"); // 开头模拟为多出的一个空格
 								GameCanvas.lockInput=false;
 								// substring(1) skips the first character of the help text.
-								menu.options = DrawUtil.wrapText(helpContent.substring(1, helpContent.length()), menu.game.width -40, this.game); // 根据屏幕宽度加载帮助文本								
+								this.options = DrawUtil.wrapText(helpContent.substring(1, helpContent.length()), this.game.width -40, this.game); // 根据屏幕宽度加载帮助文本								
 								break;
 							case 5:
 								GameCanvas.lockInput=false;
 								DrawUtil.scrolling = true;
-								menu.options = DrawUtil.wrapText(menu.game.aboutText, menu.game.width - 40, this.game);// 自动换行和填充,根据屏幕宽度加载文本
+								this.options = DrawUtil.wrapText(this.game.aboutText, this.game.width - 40, this.game);// 自动换行和填充,根据屏幕宽度加载文本
 								break;
 							case 6:
 								break;
@@ -188,19 +185,19 @@ public final class MenuScreen implements GameScreen
 			{
 				if(this.selected == 6) 
 				{
-					int l = GameCanvas.keyCode;
+					int key = GameCanvas.keyCode;
 					// On the exit screen, 32 goes back to the menu and 64 opens the credits
 					// screen.
-					if(l == 32) this.active = false;
-					else if(l == 64) {
+					if(key == 32) this.active = false;
+					else if(key == 64) {
 						this.credits = null;
 						this.showingCredits = true;						
 					}
 					
 				}else if(this.selected ==1|| this.selected ==5||this.selected ==4)
 				{
-					int l  = GameCanvas.keyCode;
-					if(l == 1 || l == 4 || l == 512 || l == 2048) // up left
+					int key = GameCanvas.keyCode;
+					if(key == 1 || key == 4 || key == 512 || key == 2048) // up left
 					{
 						if(!this.browsing) // 浏览
 						{
@@ -210,7 +207,7 @@ public final class MenuScreen implements GameScreen
 							if(this.selected ==1&&this.subIndex < 0) this.subIndex = 2;
 						}
 						else break keyInput;
-					}else if(l == 2 || l == 8 || l == 8192 || l == 32768)//down right
+					}else if(key == 2 || key == 8 || key == 8192 || key == 32768)//down right
 					{
 						if(!this.browsing) // 浏览
 						{
@@ -218,7 +215,7 @@ public final class MenuScreen implements GameScreen
 							if(this.selected ==1&& this.subIndex > 2) this.subIndex = 0;
 						}
 						else break keyInput;
-					}else if(l == 16 || l == 32 || l == 4096) // middle
+					}else if(key == 16 || key == 32 || key == 4096) // middle
 					{
 						if(this.selected ==1)
 						{
@@ -232,7 +229,7 @@ public final class MenuScreen implements GameScreen
 								GameCanvas.selectedSlot = this.subIndex;
 							}
 						}
-					}else if(l == 64)
+					}else if(key == 64)
 					{
 						// While the empty-slot notice is up, back and the arrows are ignored; only
 						// confirm closes it.
@@ -246,8 +243,8 @@ public final class MenuScreen implements GameScreen
 					}
 				}else if(this.selected == 2) // 连接网络
 				{
-					int l = GameCanvas.keyCode;
-					if(l == 16||l==32||l==4096) {
+					int key = GameCanvas.keyCode;
+					if(key == 16||key==32||key==4096) {
 						// The game is saved before leaving for the web page, and any save error is
 						// ignored.
 						try{this.game.saveGame();}catch(Exception e){}
@@ -256,20 +253,20 @@ public final class MenuScreen implements GameScreen
 						} catch (ConnectionNotFoundException e) {
 						}
 						this.active = false;
-					}else if(l == 64) 
+					}else if(key == 64) 
 						this.active = false;							
 				}else if(this.selected == 3) {
-					int l = GameCanvas.keyCode;
-					if(l == 4 ||l == 2048) // 调底音量
+					int key = GameCanvas.keyCode;
+					if(key == 4 ||key == 2048) // 调底音量
 					{
 						this.volume -= 10;
 						// update clamps the volume to 0..100 after this key.
 						if(volume<=0) this.volumeOn=false;
-					}else if(l == 8 || l == 8192)
+					}else if(key == 8 || key == 8192)
 					{
 						this.volume += 10;
 						if(volume>0) this.volumeOn=true;
-					}else if(l ==16||l==32||l==4096) {
+					}else if(key ==16||key==32||key==4096) {
 						Helper.saveVolume(this.volume);
 						if(this.volumeOn){
 							// The sound player's state is set from the volumeOn flag, not from the
@@ -281,7 +278,7 @@ public final class MenuScreen implements GameScreen
 						}
 						this.active = false;
 						this.options = null;
-					}else if(l ==64) {
+					}else if(key ==64) {
 						this.active = false;
 						this.options= null;
 					}
@@ -359,7 +356,6 @@ private boolean showingCredits = false;
 		{
 			if(credits == null)
 			{
-				int color = Effects.textColor;
 				// The '&' characters are passed on to wrapText within the string.
 				credits = DrawUtil.wrapText("更多精彩游戏& &尽在游戏频道& &wap.portal.example", game.width-10, game);
 			}
@@ -442,9 +438,9 @@ private boolean showingCredits = false;
 							TextRenderer.drawText(g, this.options[i], (this.game.width - TextRenderer.width(this.options[i])) / 2, (this.game.height-135-30)/2 + i * 60+15, 0x3E6F88);
 						} else 
 						{
-							// i is 1 or 2 here, so hh[i-1] stays within bounds.
-							String[] hh = {"一","二"};
-							TextRenderer.drawText(g, "存档 "+hh[i-1], (this.game.width - GameCanvas.font.stringWidth("存档 "+hh[i-1])) / 2, (this.game.height-135-30)/2 + i * 60+5, 0x3E6F88);
+							// i is 1 or 2 here, so slotNumbers[i-1] stays within bounds.
+							String[] slotNumbers = {"一","二"};
+							TextRenderer.drawText(g, "存档 "+slotNumbers[i-1], (this.game.width - GameCanvas.font.stringWidth("存档 "+slotNumbers[i-1])) / 2, (this.game.height-135-30)/2 + i * 60+5, 0x3E6F88);
 							TextRenderer.drawText(g, this.options[i], (this.game.width - GameCanvas.font.stringWidth(this.options[i])) / 2, (this.game.height-135-30)/2 + i * 60+5+Effects.lineHeight  , 0x3E6F88);
 						}
 					}
@@ -481,9 +477,9 @@ private boolean showingCredits = false;
 					DrawUtil.drawImagePart(g, this.volumeBar, (this.game.width - 102) / 2+56, (this.game.height - 42) / 2+9, 41, 22, 1);
 		
 					// 音量控制:
-					int barA = (this.game.width - 102) / 2 + 54 - TextRenderer.width("音量控制"); // 左边文字的横坐标
-					int barB = (this.game.height - 42) / 2 + 19; // 左边文字的纵坐标
-					DrawUtil.drawShadowText(g, "音量控制", barA, barB, 0xFFF044, 0x391909, true);
+					int labelX = (this.game.width - 102) / 2 + 54 - TextRenderer.width("音量控制"); // 左边文字的横坐标
+					int labelY = (this.game.height - 42) / 2 + 19; // 左边文字的纵坐标
+					DrawUtil.drawShadowText(g, "音量控制", labelX, labelY, 0xFFF044, 0x391909, true);
 					
 					// The bar grows 4 pixels per 10 volume (100 gives 40 pixels) and is capped at
 					// the image width.

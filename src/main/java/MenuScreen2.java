@@ -189,15 +189,15 @@ public final class MenuScreen2 {
 
         // Each bar is 58 pixels wide at full value, so hp 50 of maxHp 100 gives 29 pixels. maxHp,
         // maxMp and maxExp must be non-zero or the division throws.
-        int hpWidth = 58 * this.game.screen.hp / this.game.screen.maxHp;
-        int mpWidth = 58 * this.game.screen.mp / this.game.screen.maxMp;
-        int expWidth = 58 * this.game.screen.exp / this.game.screen.maxExp;
+        int hpWidth = 58 * this.game.hero.hp / this.game.hero.maxHp;
+        int mpWidth = 58 * this.game.hero.mp / this.game.hero.maxMp;
+        int expWidth = 58 * this.game.hero.exp / this.game.hero.maxExp;
 
-        String hpText = "" + this.game.screen.hp + "/" + this.game.screen.maxHp;
-        String mpText = "" + this.game.screen.mp + "/" + this.game.screen.maxMp;
+        String hpText = "" + this.game.hero.hp + "/" + this.game.hero.maxHp;
+        String mpText = "" + this.game.hero.mp + "/" + this.game.hero.maxMp;
         // EXP is shown as a whole percent and integer division truncates it. For example, 37 of
         // 120 shows 30%.
-        String expText = "" + this.game.screen.exp * 100 / this.game.screen.maxExp + "%";
+        String expText = "" + this.game.hero.exp * 100 / this.game.hero.maxExp + "%";
 
         for (int i = 0; i < 3; ++i) {
             DrawUtil.drawPart(g, this.stateBarImage, this.originX + 88, this.originY + 72 + i * 14, 0, 21, 60, 8);
@@ -301,47 +301,47 @@ public final class MenuScreen2 {
     private void paintStatValue(Graphics g, int statIdx, int x, int y, int unused, int clipX, int clipY, int clipW, int clipH) {
         switch (statIdx) {
             case 0: {
-                this.paintDigits(g, x, y, this.game.screen.maxHp + "", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.maxHp + "", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 1: {
-                this.paintDigits(g, x, y, this.game.screen.maxMp + "", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.maxMp + "", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 2: {
-                this.paintDigits(g, x, y, this.game.screen.attack + "", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.attack + "", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 3: {
-                this.paintDigits(g, x, y, this.game.screen.defense + "", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.defense + "", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 4: {
-                this.paintDigits(g, x, y, this.game.screen.skillAttack + "", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.skillAttack + "", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 5: {
-                this.paintDigits(g, x, y, this.game.screen.skillDefense + "", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.skillDefense + "", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 6: {
-                this.paintDigits(g, x, y, this.game.screen.critRate + "%", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.critRate + "%", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 7: {
-                this.paintDigits(g, x, y, this.game.screen.dodgeRate + "%", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.dodgeRate + "%", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 8: {
-                this.paintDigits(g, x, y, this.game.screen.freezeRate + "%", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.freezeRate + "%", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 9: {
-                this.paintDigits(g, x, y, this.game.screen.lifeSteal + "%", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.lifeSteal + "%", 0, clipX, clipY, 122, 52);
                 break;
             }
             case 10: {
-                this.paintDigits(g, x, y, this.game.screen.stun + "%", 0, clipX, clipY, 122, 52);
+                this.paintDigits(g, x, y, this.game.hero.stun + "%", 0, clipX, clipY, 122, 52);
                 break;
             }
         }
@@ -450,7 +450,7 @@ public final class MenuScreen2 {
                     if (itemCursor < 0) {
                         itemCursor = 0;
                         subState = 0;
-                        this.game.screen.reset();
+                        this.game.hero.reset();
                     }
                     if (itemCursor - itemOffset >= 0) break;
                     // Snaps the window to the start of the cursor's row. For example, cursor 7
@@ -520,7 +520,7 @@ public final class MenuScreen2 {
                         } else if (battleMode == 3) {
                             battleMode = 2;
                         }
-                        itemList = this.game.screen.getItems(battleMode);
+                        itemList = this.game.hero.getItems(battleMode);
                         break;
                     }
                     if (subState == 1) {
@@ -538,7 +538,7 @@ public final class MenuScreen2 {
                     if (itemCursor < 0) {
                         itemCursor = 0;
                         subState = 0;
-                        this.game.screen.reset();
+                        this.game.hero.reset();
                     }
                     if (itemCursor - itemOffset >= 0) break;
                     itemOffset = itemCursor / 6 * 6;
@@ -561,7 +561,7 @@ public final class MenuScreen2 {
                         } else if (battleMode == 3) {
                             battleMode = 2;
                         }
-                        this.itemList = this.game.screen.getItems(battleMode);
+                        this.itemList = this.game.hero.getItems(battleMode);
                         break;
                     }
                     if (subState == 1) {
@@ -588,7 +588,7 @@ public final class MenuScreen2 {
             case 4096: {
                 if (this.sellConfirm) {
                     this.sellConfirm = false;
-                    this.game.screen.sell(this.selectedItem);
+                    this.game.hero.sell(this.selectedItem);
                     // Selling refunds 20% of the item's hits value; hits 500 gives 100 gold. The
                     // item looked up is the one just passed to sell, so selectedItem must not be
                     // cleared before this line.
@@ -606,7 +606,7 @@ public final class MenuScreen2 {
                     } else if (battleMode == 3) {
                         battleMode = 2;
                     }
-                    this.itemList = this.game.screen.getItems(battleMode);
+                    this.itemList = this.game.hero.getItems(battleMode);
                     break;
                 }
                 if (this.mode == 0) {
@@ -680,14 +680,14 @@ public final class MenuScreen2 {
                     // The compared labels must match the menuItems strings built above exactly,
                     // since actions are chosen by string equality.
                     if (action.equals("\u7269\u54c1\u6574\u7406")) {
-                        this.game.screen.sortItems();
+                        this.game.hero.sortItems();
                         this.itemCursor = 0;
                         this.itemOffset = 0;
-                        this.itemList = this.game.screen.getItems(this.tabIndex);
+                        this.itemList = this.game.hero.getItems(this.tabIndex);
                     } else if (action.equals("\u88c5\u5907")) {
                         // A successful equip removes the item from the list, so the cursor steps
                         // back. If it was already at 0 the focus returns to the tabs.
-                        if (this.game.screen.equip(this.selectedItem)) {
+                        if (this.game.hero.equip(this.selectedItem)) {
                             if (this.itemCursor > 0) {
                                 --this.itemCursor;
                             } else {
@@ -697,7 +697,7 @@ public final class MenuScreen2 {
                                 this.itemOffset -= 6;
                             }
                             this.selectedItem = null;
-                            this.itemList = this.game.screen.getItems(this.tabIndex);
+                            this.itemList = this.game.hero.getItems(this.tabIndex);
                         }
                     } else if (action.equals("\u7269\u54c1\u8be6\u60c5")) {
                         this.addPopup(ItemInfo2.describe(this.selectedItem));
@@ -728,12 +728,12 @@ public final class MenuScreen2 {
                                 this.itemOffset -= 6;
                             }
                         }
-                        this.game.screen.use(this.selectedItem, false);
-                        this.itemList = this.game.screen.getItems(this.tabIndex);
+                        this.game.hero.use(this.selectedItem, false);
+                        this.itemList = this.game.hero.getItems(this.tabIndex);
                     } else if (action.equals("\u5378\u4e0b")) {
-                        this.game.screen.unequip(this.selectedItem);
+                        this.game.hero.unequip(this.selectedItem);
                         this.selectedItem = null;
-                        this.itemList = this.game.screen.getItems(this.tabIndex);
+                        this.itemList = this.game.hero.getItems(this.tabIndex);
                     } else if (action.equals("\u9576\u5d4c")) {
                         this.loadEnhanceList(0);
                     } else if (action.equals("\u9644\u5492")) {
@@ -753,12 +753,12 @@ public final class MenuScreen2 {
                     // The quick-key choices write into skillSlots rows 0..3 when slotsFull is set,
                     // and into rows 4..7 otherwise. Column 0 holds the id, column 1 the level, and
                     // column 2 the flag 1.
-                    if (!this.game.screen.slotsFull) {
+                    if (!this.game.hero.slotsFull) {
                         offset = 4;
                     }
-                    this.game.screen.skillSlots[this.selected + offset][0] = this.selectedItem.id;
-                    this.game.screen.skillSlots[this.selected + offset][1] = this.selectedItem.level;
-                    this.game.screen.skillSlots[this.selected + offset][2] = 1;
+                    this.game.hero.skillSlots[this.selected + offset][0] = this.selectedItem.id;
+                    this.game.hero.skillSlots[this.selected + offset][1] = this.selectedItem.level;
+                    this.game.hero.skillSlots[this.selected + offset][2] = 1;
                     this.mode = 0;
                     break;
                 }
@@ -780,7 +780,7 @@ public final class MenuScreen2 {
                 } else {
                     this.mode = 0;
                 }
-                this.game.screen.reset();
+                this.game.hero.reset();
                 this.selected = 0;
                 break;
             }
@@ -807,12 +807,12 @@ public final class MenuScreen2 {
                 }
                 
                 if (this.skillDef != null && this.selectedItem != null && this.selectedItem.id < 5) {
-                    this.game.screen.markSelected(this.selectedItem);
+                    this.game.hero.markSelected(this.selectedItem);
                 }
             }
         } else if (subState == 1) {
             // equipSlots is indexed 1..4 by equipSlot, and a slot may be null.
-            this.selectedItem = this.game.screen.equipSlots[this.equipSlot];
+            this.selectedItem = this.game.hero.equipSlots[this.equipSlot];
             if (this.selectedItem != null) {
                 this.messageLines.removeAllElements();
                 this.addMessage(ItemInfo2.describe(this.selectedItem), 81);
@@ -836,7 +836,7 @@ public final class MenuScreen2 {
         this.candidateList = null;
         this.detailVisible = true;
         
-        this.candidateList = this.game.screen.getCandidates(3, type + 7);
+        this.candidateList = this.game.hero.getCandidates(3, type + 7);
         Vector filtered = new Vector();
         
         if (type == 2) { // Refine
@@ -1030,10 +1030,10 @@ public final class MenuScreen2 {
                                     upgraded.sockets[i][2] = this.selectedItem.sockets[i][2];
                                 }
                             }
-                            this.game.screen.replaceItem(this.selectedItem, upgraded, subState);
+                            this.game.hero.replaceItem(this.selectedItem, upgraded, subState);
                             this.selectedItem = upgraded;
-                            this.itemList = this.game.screen.getItems(this.tabIndex);
-                            this.game.screen.markSelected(this.selectedItem);
+                            this.itemList = this.game.hero.getItems(this.tabIndex);
+                            this.game.hero.markSelected(this.selectedItem);
                         }
                         // Gold is charged whether the roll succeeded or not.
                         Effects.gold -= this.enhanceInfo[1];
@@ -1357,16 +1357,16 @@ public final class MenuScreen2 {
                             // 2 and 3 six. Tiers 2 and up also enable the second skill slot.
                             if (this.game.selectedSkill == this.skillIndex) {
                                 ItemSlot newItem = new ItemSlot(0, this.game.skillLevels[this.game.selectedSkill]);
-                                this.game.screen.equip(newItem);
+                                this.game.hero.equip(newItem);
                                 
                                 if ((this.game.skillLevels[this.game.selectedSkill] - (this.game.selectedSkill << 4)) / 4 == 1 || (this.game.skillLevels[this.game.selectedSkill] - (this.game.selectedSkill << 4)) / 4 == 3) {
                                     if (this.game.selectedSkill == 2 && (this.game.skillLevels[this.game.selectedSkill] - (this.game.selectedSkill << 4)) / 4 == 3) {
-                                        this.game.screen.spawnEffect("fm4", this.game.rng.range(0, 1), 8);
+                                        this.game.hero.spawnEffect("fm4", this.game.rng.range(0, 1), 8);
                                     } else {
-                                        this.game.screen.spawnEffect(new StringBuffer().append("fm").append(this.game.selectedSkill + 1).toString(), this.game.rng.range(0, 1), 8);
+                                        this.game.hero.spawnEffect(new StringBuffer().append("fm").append(this.game.selectedSkill + 1).toString(), this.game.rng.range(0, 1), 8);
                                     }
                                 } else {
-                                    this.game.screen.spawnEffect("null", this.game.rng.range(0, 1), 8);
+                                    this.game.hero.spawnEffect("null", this.game.rng.range(0, 1), 8);
                                 }
                                 
                                 new SkillEntry();
@@ -1374,63 +1374,63 @@ public final class MenuScreen2 {
                                     case 0: {
                                         for (int k = 0; k < 3; ++k) {
                                             SkillEntry skillEntry = SkillIcons.getSkill(k << 1);
-                                            this.game.screen.skillSprites[k << 1] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
-                                            this.game.screen.skillSprites[k << 1].x = 1;
-                                            this.game.sprites.add(this.game.screen.skillSprites[k << 1]);
+                                            this.game.hero.skillSprites[k << 1] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
+                                            this.game.hero.skillSprites[k << 1].x = 1;
+                                            this.game.sprites.add(this.game.hero.skillSprites[k << 1]);
                                         }
                                         for (int k = 0; k < 4; ++k) {
-                                            this.game.screen.skillSlots[k][2] = -1;
+                                            this.game.hero.skillSlots[k][2] = -1;
                                         }
-                                        this.game.screen.skillSlots[0][2] = 0;
-                                        this.game.screen.skillSlots[0][0] = this.game.selectedSkill << 1;
-                                        this.game.screen.skillSlots[1][0] = -1;
+                                        this.game.hero.skillSlots[0][2] = 0;
+                                        this.game.hero.skillSlots[0][0] = this.game.selectedSkill << 1;
+                                        this.game.hero.skillSlots[1][0] = -1;
                                         break;
                                     }
                                     case 1: {
                                         for (int k = 0; k < 3; ++k) {
                                             SkillEntry skillEntry = SkillIcons.getSkill(k << 1);
-                                            this.game.screen.skillSprites[k << 1] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
-                                            this.game.screen.skillSprites[k << 1].x = 2;
-                                            this.game.sprites.add(this.game.screen.skillSprites[k << 1]);
+                                            this.game.hero.skillSprites[k << 1] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
+                                            this.game.hero.skillSprites[k << 1].x = 2;
+                                            this.game.sprites.add(this.game.hero.skillSprites[k << 1]);
                                         }
                                         for (int k = 0; k < 4; ++k) {
-                                            this.game.screen.skillSlots[k][2] = -1;
+                                            this.game.hero.skillSlots[k][2] = -1;
                                         }
-                                        this.game.screen.skillSlots[0][2] = 0;
-                                        this.game.screen.skillSlots[0][0] = this.game.selectedSkill << 1;
-                                        this.game.screen.skillSlots[1][0] = -1;
+                                        this.game.hero.skillSlots[0][2] = 0;
+                                        this.game.hero.skillSlots[0][0] = this.game.selectedSkill << 1;
+                                        this.game.hero.skillSlots[1][0] = -1;
                                         break;
                                     }
                                     case 2: {
                                         for (int k = 0; k < 6; ++k) {
                                             SkillEntry skillEntry = SkillIcons.getSkill(k);
-                                            this.game.screen.skillSprites[k] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
-                                            this.game.screen.skillSprites[k].x = 3;
-                                            this.game.sprites.add(this.game.screen.skillSprites[k]);
+                                            this.game.hero.skillSprites[k] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
+                                            this.game.hero.skillSprites[k].x = 3;
+                                            this.game.sprites.add(this.game.hero.skillSprites[k]);
                                         }
                                         for (int k = 0; k < 4; ++k) {
-                                            this.game.screen.skillSlots[k][2] = -1;
+                                            this.game.hero.skillSlots[k][2] = -1;
                                         }
-                                        this.game.screen.skillSlots[0][2] = 0;
-                                        this.game.screen.skillSlots[1][2] = 0;
-                                        this.game.screen.skillSlots[0][0] = this.game.selectedSkill << 1;
-                                        this.game.screen.skillSlots[1][0] = (this.game.selectedSkill << 1) + 1;
+                                        this.game.hero.skillSlots[0][2] = 0;
+                                        this.game.hero.skillSlots[1][2] = 0;
+                                        this.game.hero.skillSlots[0][0] = this.game.selectedSkill << 1;
+                                        this.game.hero.skillSlots[1][0] = (this.game.selectedSkill << 1) + 1;
                                         break;
                                     }
                                     case 3: {
                                         for (int k = 0; k < 6; ++k) {
                                             SkillEntry skillEntry = SkillIcons.getSkill(k);
-                                            this.game.screen.skillSprites[k] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
-                                            this.game.screen.skillSprites[k].x = 4;
-                                            this.game.sprites.add(this.game.screen.skillSprites[k]);
+                                            this.game.hero.skillSprites[k] = new Sprite(this.game, skillEntry.image, skillEntry.frame, 1);
+                                            this.game.hero.skillSprites[k].x = 4;
+                                            this.game.sprites.add(this.game.hero.skillSprites[k]);
                                         }
                                         for (int k = 0; k < 4; ++k) {
-                                            this.game.screen.skillSlots[k][2] = -1;
+                                            this.game.hero.skillSlots[k][2] = -1;
                                         }
-                                        this.game.screen.skillSlots[0][2] = 0;
-                                        this.game.screen.skillSlots[1][2] = 0;
-                                        this.game.screen.skillSlots[0][0] = this.game.selectedSkill << 1;
-                                        this.game.screen.skillSlots[1][0] = (this.game.selectedSkill << 1) + 1;
+                                        this.game.hero.skillSlots[0][2] = 0;
+                                        this.game.hero.skillSlots[1][2] = 0;
+                                        this.game.hero.skillSlots[0][0] = this.game.selectedSkill << 1;
+                                        this.game.hero.skillSlots[1][0] = (this.game.selectedSkill << 1) + 1;
                                         break;
                                     }
                                 }
@@ -1579,11 +1579,11 @@ public final class MenuScreen2 {
                     int taskState = 9276813;
                     // The task equal to maxStage is drawn white as current. Tasks beyond it show
                     // "????" and, further down, a blank intro.
-                    if (i + this.topIndex == this.game.screen.maxStage) {
+                    if (i + this.topIndex == this.game.hero.maxStage) {
                         taskState = 16777215;
                     }
                     String taskName = this.entries[i + this.topIndex];
-                    if (i + this.topIndex > this.game.screen.maxStage) {
+                    if (i + this.topIndex > this.game.hero.maxStage) {
                         taskName = "????";
                     }
                     DrawUtil.drawShadowText(g, taskName, (Effects.canvas.width - TextRenderer.width(taskName)) / 2, this.originY + 70 + (i + 1) * 15, taskState, 3741961, true);
@@ -1591,7 +1591,7 @@ public final class MenuScreen2 {
             }
         }
         
-        if (this.selected > this.game.screen.maxStage) {
+        if (this.selected > this.game.hero.maxStage) {
             this.introText = " ";
         }
         
@@ -2061,15 +2061,15 @@ public final class MenuScreen2 {
                     // Saving is refused during battle or when the map blocks saving.
                     if (!this.game.inBattle) {
                         if (!Effects.mapSaveBlocked) {
-                            SmsSender.unusedCounterB = this.topIndex;
+                            SmsSender.saveSlot = this.topIndex;
                             
                             SaveScreen saveScreen = new SaveScreen(this.game, Effects.canvas);
-                            saveScreen.save(SmsSender.unusedCounterB);
+                            saveScreen.save(SmsSender.saveSlot);
                             
-                            if (SmsSender.unusedCounterB == 0) {
+                            if (SmsSender.saveSlot == 0) {
                                 this.entries[0] = "\u81ea\u52a8\u5b58\u6863";
                             } else {
-                                this.entries[SmsSender.unusedCounterB] = Effects.canvas.slotNames[SmsSender.unusedCounterB];
+                                this.entries[SmsSender.saveSlot] = Effects.canvas.slotNames[SmsSender.saveSlot];
                             }
                         } else {
                             this.addPopup("\u5f53\u524d\u5730\u56fe\u65e0\u6cd5\u4fdd\u5b58");
@@ -2310,7 +2310,7 @@ public final class MenuScreen2 {
                 this.skillDef = null;
                 if (this.selectedItem != null && this.selectedItem.id < 8) {
                     this.skillDef = ItemInfo2.getItem(this.selectedItem);
-                    this.currentStats = this.game.screen.getStats();
+                    this.currentStats = this.game.hero.getStats();
                 }
                 Effects.drawCursor(g, this.originX + 48, this.originY + 117, 10);
                 Animation.draw(this.uiAnim, g, this.originX + 49, this.originY + 117, 0, Effects.frame / 2 % Animation.frameCount(this.uiAnim, 0), this.mapMode);
@@ -2356,23 +2356,23 @@ public final class MenuScreen2 {
                 int controlOffsetY = 0;
                 
                 g.drawImage(this.itemIImage, this.originX + 21, this.originY + 67, 0);
-                if (this.game.screen.equipSlots[1] != null) {
-                    ItemInfo2.draw(this.game.screen.equipSlots[1], g, this.originX + 22, this.originY + 68, true);
+                if (this.game.hero.equipSlots[1] != null) {
+                    ItemInfo2.draw(this.game.hero.equipSlots[1], g, this.originX + 22, this.originY + 68, true);
                 }
                 
                 g.drawImage(this.itemIImage, this.originX + 21, this.originY + 101, 0);
-                if (this.game.screen.equipSlots[2] != null) {
-                    ItemInfo2.draw(this.game.screen.equipSlots[2], g, this.originX + 22, this.originY + 102, true);
+                if (this.game.hero.equipSlots[2] != null) {
+                    ItemInfo2.draw(this.game.hero.equipSlots[2], g, this.originX + 22, this.originY + 102, true);
                 }
                 
                 g.drawImage(this.itemIImage, this.originX + 59, this.originY + 101, 0);
-                if (this.game.screen.equipSlots[3] != null) {
-                    ItemInfo2.draw(this.game.screen.equipSlots[3], g, this.originX + 60, this.originY + 102, true);
+                if (this.game.hero.equipSlots[3] != null) {
+                    ItemInfo2.draw(this.game.hero.equipSlots[3], g, this.originX + 60, this.originY + 102, true);
                 }
                 
                 g.drawImage(this.itemIImage, this.originX + 59, this.originY + 67, 0);
-                if (this.game.screen.equipSlots[4] != null) {
-                    ItemInfo2.draw(this.game.screen.equipSlots[4], g, this.originX + 60, this.originY + 68, true);
+                if (this.game.hero.equipSlots[4] != null) {
+                    ItemInfo2.draw(this.game.hero.equipSlots[4], g, this.originX + 60, this.originY + 68, true);
                 }
                 
                 // Puts the highlight frame on the focused equipment slot, 1 pixel up and to the
@@ -2723,14 +2723,14 @@ public final class MenuScreen2 {
                                     if (kind > 0 && kind < 7) {
                                         effect = new StringBuffer().append("z").append(kind).toString();
                                     }
-                                    this.game.screen.spawnEffect(effect, this.game.rng.range(0, 1), 8);
+                                    this.game.hero.spawnEffect(effect, this.game.rng.range(0, 1), 8);
                                 }
                             }
                         }
                         // The material is consumed only once the change is applied. A refine
                         // always consumes it when it starts.
                         if (!this.replaceConfirm || this.enhanceType == 2) {
-                            this.game.screen.sell(material);
+                            this.game.hero.sell(material);
                         }
                         if (this.enhanceType == 2) {
                             // Starts the 42-frame refine bar. paintEnhance counts it down and
@@ -2741,8 +2741,8 @@ public final class MenuScreen2 {
                             break;
                         }
                         if (!this.replaceConfirm) {
-                            this.game.screen.markSelected(this.selectedItem);
-                            this.candidateList = this.game.screen.getCandidates(3, this.enhanceType + 7);
+                            this.game.hero.markSelected(this.selectedItem);
+                            this.candidateList = this.game.hero.getCandidates(3, this.enhanceType + 7);
                             this.listSize = this.candidateList.size();
                             detailState = 2;
                         }
@@ -2799,7 +2799,7 @@ public final class MenuScreen2 {
                         if (this.cursor == 1) {
                             subState = 1;
                             this.equipSlot = 1;
-                            this.selectedItem = this.game.screen.equipSlots[this.equipSlot];
+                            this.selectedItem = this.game.hero.equipSlots[this.equipSlot];
                             if (this.selectedItem != null) {
                                 this.messageLines.removeAllElements();
                                 this.addMessage(ItemInfo2.describe(this.selectedItem), 81);
@@ -2924,7 +2924,7 @@ public final class MenuScreen2 {
                 this.itemOffset = 0;
                 this.mode = 0;
                 subState = 1;
-                this.itemList = this.game.screen.getItems(this.tabIndex);
+                this.itemList = this.game.hero.getItems(this.tabIndex);
                 break;
             }
             case 2: {

@@ -37,7 +37,7 @@ public final class SaveScreen {
     }
 
     public void save(int slot) {
-        Hero hero = Effects.screen;
+        Hero hero = Effects.hero;
         String label = Effects.currentMapName + " Lv" + hero.level;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -93,7 +93,7 @@ public final class SaveScreen {
         try {
             DataInputStream in = read(slot);
             in.readUTF();
-            Hero hero = Effects.screen;
+            Hero hero = Effects.hero;
             hero.level = in.readInt();
             hero.maxLevel = in.readInt();
             hero.maxStage = in.readInt();

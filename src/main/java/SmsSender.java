@@ -21,7 +21,7 @@ public final class SmsSender {
     static boolean fiveStoneRewardClaimed = false;
     static boolean rankRewardClaimed = false;
     static boolean weaponRewardClaimed = false;
-    static int unusedCounterB = 0;
+    static int saveSlot = 0;
     static int unusedCounterC = 0;
     private static String lastCode;
     static boolean unusedFlagI = false;

@@ -46,11 +46,11 @@ public class GameMenuTest {
         }
         assertEquals(gold, Effects.gold);
         assertEquals(soul, Effects.soul);
-        assertEquals(1, Effects.screen.level);
+        assertEquals(1, Effects.hero.level);
         assertFalse(SmsSender.isClaimed(0));
 
         Emu.press(Emu.DOWN);
-        Effects.screen.level = Effects.screen.maxLevel;
+        Effects.hero.level = Effects.hero.maxLevel;
         Emu.press(Emu.FIRE);
         assertEquals("已到达最高等级", message());
         Emu.press(Emu.UP);

@@ -122,21 +122,21 @@ public class MenuScreen2Test {
         this.page(1);
         ItemSlot armour = this.pick(0, 1);
         this.act("装备");
-        assertEquals(armour, Effects.screen.equipSlots[1]);
-        assertEquals(3, Effects.screen.getItems(0).size());
+        assertEquals(armour, Effects.hero.equipSlots[1]);
+        assertEquals(3, Effects.hero.getItems(0).size());
         Emu.press(Emu.UP);
         Emu.press(Emu.UP);
         Emu.press(Emu.UP);
         assertEquals(1, get("equipSlot"));
         this.act("卸下");
-        assertNull(Effects.screen.equipSlots[1]);
-        assertEquals(4, Effects.screen.getItems(0).size());
+        assertNull(Effects.hero.equipSlots[1]);
+        assertEquals(4, Effects.hero.getItems(0).size());
 
         this.page(1);
-        Effects.screen.hp = 10;
+        Effects.hero.hp = 10;
         ItemSlot pill = this.pick(1, 0);
         this.act("使用");
-        assertEquals(60, Effects.screen.hp);
+        assertEquals(60, Effects.hero.hp);
         assertEquals(2, pill.amount);
         int gold = Effects.gold;
         Emu.press(Emu.RIGHT);
@@ -158,7 +158,7 @@ public class MenuScreen2Test {
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);
         assertArrayEquals(new int[]{7, 0, 1}, armour.sockets[0]);
-        assertEquals(1, Effects.screen.getCandidates(3, 7).size() - 1);
+        assertEquals(1, Effects.hero.getCandidates(3, 7).size() - 1);
         assertEquals(50, ItemInfo2.getAttr(armour, 0) - 30);
         Emu.press(Emu.FIRE);
         assertEquals(1, MenuScreen2.detailState);
@@ -170,8 +170,8 @@ public class MenuScreen2Test {
         assertArrayEquals(new int[]{7, 1, 1}, armour.sockets[0]);
 
         Emu.newGame();
-        Effects.screen.bag.removeAllElements();
-        Effects.screen.addItem(1, 0, 1);
+        Effects.hero.bag.removeAllElements();
+        Effects.hero.addItem(1, 0, 1);
         this.open(1);
         this.pick(0, 0);
         this.act("镶嵌");
@@ -192,7 +192,7 @@ public class MenuScreen2Test {
         assertTrue((Boolean) Emu.get(this.menu, "replaceConfirm"));
         Emu.press(Emu.FIRE);
         assertArrayEquals(new int[]{8, 4, 1}, sword.enchant);
-        assertEquals(0, Effects.screen.getCandidates(3, 8).size());
+        assertEquals(0, Effects.hero.getCandidates(3, 8).size());
 
         Emu.press(Emu.FIRE);
         Emu.press(Emu.SOFT_RIGHT);
@@ -222,9 +222,9 @@ public class MenuScreen2Test {
         assertEquals(3000, Effects.gold);
         Emu.paint();
         assertEquals(2500, Effects.gold);
-        ItemSlot refined = (ItemSlot) Effects.screen.getItems(0).elementAt(0);
+        ItemSlot refined = (ItemSlot) Effects.hero.getItems(0).elementAt(0);
         assertEquals(1, refined.level);
-        assertEquals(1, ((ItemSlot) Effects.screen.getCandidates(3, 9).elementAt(0)).amount);
+        assertEquals(1, ((ItemSlot) Effects.hero.getCandidates(3, 9).elementAt(0)).amount);
         Emu.press(Emu.FIRE);
         assertFalse((Boolean) Emu.get(this.menu, "detailVisible"));
 
@@ -237,7 +237,7 @@ public class MenuScreen2Test {
         }
         assertEquals(1500, Effects.gold);
         assertEquals("强化失败", popup());
-        assertEquals(1, ((ItemSlot) Effects.screen.getItems(0).elementAt(0)).level);
+        assertEquals(1, ((ItemSlot) Effects.hero.getItems(0).elementAt(0)).level);
         Emu.press(Emu.FIRE);
         this.act("强化");
         assertEquals("无强化宝石", popup());
@@ -247,9 +247,9 @@ public class MenuScreen2Test {
     @Test
     public void refineOddsAndCostRiseWithGrade() {
         Emu.newGame();
-        Effects.screen.bag.removeAllElements();
-        Effects.screen.addItem(0, 3, 1);
-        Effects.screen.addItem(9, 3, 1);
+        Effects.hero.bag.removeAllElements();
+        Effects.hero.addItem(0, 3, 1);
+        Effects.hero.addItem(9, 3, 1);
         this.open(1);
         this.pick(0, 0);
         SmsSender.weaponRewardClaimed = true;
@@ -259,7 +259,7 @@ public class MenuScreen2Test {
         Effects.gold = 100;
         Emu.press(Emu.FIRE);
         assertEquals("金钱不足", popup());
-        assertEquals(1, Effects.screen.getCandidates(3, 9).size());
+        assertEquals(1, Effects.hero.getCandidates(3, 9).size());
     }
 
     @Test
@@ -280,7 +280,7 @@ public class MenuScreen2Test {
         assertEquals(4, Effects.skillLevels[0]);
         assertEquals(2000, Effects.gold);
         assertEquals(400, Effects.soul);
-        assertEquals(4, Effects.screen.equipSlots[0].level);
+        assertEquals(4, Effects.hero.equipSlots[0].level);
         Emu.press(Emu.FIRE);
 
         Effects.skillExp[1] = 500;
@@ -312,7 +312,7 @@ public class MenuScreen2Test {
         Emu.press(Emu.FIRE);
         assertEquals(-1, Effects.skillUnlocks[7]);
         assertEquals(400 + 800, Effects.soul);
-        assertEquals(2, ((ItemSlot) Effects.screen.getCandidates(1, 5).lastElement()).amount);
+        assertEquals(2, ((ItemSlot) Effects.hero.getCandidates(1, 5).lastElement()).amount);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.SOFT_RIGHT);
         Emu.press(Emu.RIGHT);
@@ -335,7 +335,7 @@ public class MenuScreen2Test {
         assertEquals("村长有要事相商，速去村中拜见村长。", Emu.get(this.menu, "introText"));
         Emu.press(Emu.DOWN);
         assertEquals(" ", Emu.get(this.menu, "introText"));
-        Effects.screen.maxStage = 1;
+        Effects.hero.maxStage = 1;
         Effects.killLog[0][1] = 7;
         Emu.press(Emu.UP);
         Emu.press(Emu.DOWN);

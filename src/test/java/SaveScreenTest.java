@@ -11,7 +11,7 @@ import org.junit.Test;
 public class SaveScreenTest {
     private static String items() {
         StringBuffer text = new StringBuffer();
-        Hero hero = Effects.screen;
+        Hero hero = Effects.hero;
         for (int i = 0; i < hero.equipSlots.length + hero.bag.size(); i++) {
             ItemSlot item = i < hero.equipSlots.length ? hero.equipSlots[i] : (ItemSlot) hero.bag.elementAt(i - hero.equipSlots.length);
             if (item != null) {
@@ -26,7 +26,7 @@ public class SaveScreenTest {
     }
 
     private static Object[] snapshot() {
-        Hero h = Effects.screen;
+        Hero h = Effects.hero;
         return new Object[]{new int[]{h.level, h.maxLevel, h.maxStage, h.hp, h.mp, h.exp, Effects.gold, Effects.soul, Effects.selectedSkill, Effects.currentMapId},
             items(), h.skillSlots, new int[][]{Effects.skillLevels, Effects.skillExp, Effects.skillStage, Effects.skillUnlocks}, Effects.killLog, Effects.unlockedLevels,
             new boolean[]{SmsSender.coinRewardClaimed, SmsSender.levelUpClaimed, SmsSender.skillRewardClaimed, SmsSender.soulRewardClaimed, SmsSender.rankRewardClaimed, SmsSender.fiveStoneRewardClaimed, SmsSender.weaponRewardClaimed}};
@@ -37,7 +37,7 @@ public class SaveScreenTest {
         Emu.start();
         Emu.clearSlot(1);
         Emu.newGame();
-        Hero hero = Effects.screen;
+        Hero hero = Effects.hero;
         hero.gainLevels(3);
         hero.hp = 33;
         hero.mp = 22;
@@ -79,7 +79,7 @@ public class SaveScreenTest {
             assertArrayEquals((int[][]) saved[i], (int[][]) loaded[i]);
         }
         assertArrayEquals((boolean[]) saved[6], (boolean[]) loaded[6]);
-        assertEquals(hero.attack, Effects.screen.attack);
+        assertEquals(hero.attack, Effects.hero.attack);
     }
 
     @Test
@@ -107,11 +107,11 @@ public class SaveScreenTest {
     public void autosaveWritesSlotZeroOnlyOnceAGameStarted() {
         Emu.newGame();
         Emu.clearSlot(0);
-        Hero player = Effects.screen;
-        Effects.screen = null;
+        Hero player = Effects.hero;
+        Effects.hero = null;
         Emu.canvas.saveGame();
         assertEquals("空", SaveScreen.label(0));
-        Effects.screen = player;
+        Effects.hero = player;
         Emu.canvas.saveGame();
         assertEquals(Effects.currentMapName + " Lv" + player.level, SaveScreen.label(0));
     }

@@ -15,7 +15,7 @@ public final class GameData {
             RoleInfo sword = item(weapons, i, SWORDS[skill] + (tier + 1) + "阶" + (grade > 0 ? "+" + grade : ""), 1 + tier * 5, 500 + tier * 500, skill);
             sword.values[2] = 20 + skill * 10 + tier * 15 + grade * 5;
             sword.values[4] = 15 + skill * 8 + tier * 12 + grade * 4;
-            sword.damage = 1;
+            sword.socketCount = 1;
             sword.tier = grade;
         }
         String[][] gear = {{"衣服", "布衣", "皮甲", "锁子甲"}, {"鞋子", "草鞋", "皮靴", "战靴"}, {"护腕", "布护腕", "铁护腕", "银护腕"}, {"饰品", "玉佩", "灵珠", "龙牙坠"}};
@@ -33,7 +33,7 @@ public final class GameData {
                         piece.values[k] = l + 1;
                     }
                 }
-                piece.damage = gearSockets[id - 1];
+                piece.socketCount = gearSockets[id - 1];
             }
         }
         ItemInfo drugs = type("药品", 1, 3);
@@ -55,7 +55,7 @@ public final class GameData {
         String[] charmNames = {"火符", "血符", "雷符", "冰符", "暴符", "破符"};
         for (int l = 0; l < 6; l++) {
             RoleInfo charm = item(charms, l, charmNames[l], 1, 300, l);
-            charm.quantity = l + 1;
+            charm.kind = l + 1;
             charm.values[0] = 5 + l;
             charm.description = "可附在武器上";
         }
@@ -83,7 +83,7 @@ public final class GameData {
         PetLoader.loadPets();
     }
 
-    private static ItemInfo type(String name, int count, int children) {
+    private static ItemInfo type(String name, int type, int children) {
         ItemInfo info = new ItemInfo();
         int id = 0;
         while (ItemInfo2.items[id] != null) {
@@ -91,8 +91,8 @@ public final class GameData {
         }
         ItemInfo2.items[id] = info;
         info.name = name;
-        info.description = "/item/" + id + ".png";
-        info.count = count;
+        info.iconPath = "/item/" + id + ".png";
+        info.type = type;
         info.children = new RoleInfo[children];
         return info;
     }
@@ -100,9 +100,9 @@ public final class GameData {
     private static RoleInfo item(ItemInfo type, int index, String name, int level, int worth, int icon) {
         RoleInfo item = new RoleInfo();
         item.name = name;
-        item.price = level;
-        item.hits = worth;
-        item.maxHp = icon;
+        item.level = level;
+        item.worth = worth;
+        item.iconFrame = icon;
         item.values = new int[12];
         type.children[index] = item;
         return item;

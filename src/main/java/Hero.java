@@ -120,7 +120,7 @@ public final class Hero {
     void addItem(int id, int level, int count) {
         for (int i = 0; i < this.bag.size(); i++) {
             ItemSlot s = (ItemSlot) this.bag.elementAt(i);
-            if (ItemInfo2.items[id].count != 0 && s.id == id && s.level == level) {
+            if (ItemInfo2.items[id].type != 0 && s.id == id && s.level == level) {
                 s.amount += count;
                 return;
             }
@@ -137,7 +137,7 @@ public final class Hero {
         Vector items = new Vector();
         for (int i = 0; i < this.bag.size(); i++) {
             ItemSlot s = (ItemSlot) this.bag.elementAt(i);
-            if ((ItemInfo2.items[s.id].count == 0) == (tab == 0)) {
+            if ((ItemInfo2.items[s.id].type == 0) == (tab == 0)) {
                 items.addElement(s);
             }
         }

@@ -4,10 +4,10 @@ public final class ItemInfo {
 	/**
 	 * Display fields for one item; nothing in this class checks them.
 	 */
-	public String name,description;
+	public String name,iconPath;
 	public Image icon;
 	
-	public int count;
+	public int type;
 	/**
 	 * May be null; no default is assigned.
 	 */

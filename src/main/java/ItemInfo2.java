@@ -11,15 +11,14 @@ public final class ItemInfo2 {
         // The icon is loaded lazily on first draw and then kept on the item type, so every slot of
         // that type shares it until clearImageCache drops it.
         if (items[info.id].icon == null) {
-            items[info.id].icon = DrawUtil.loadImage(items[info.id].icon, items[info.id].description);
+            items[info.id].icon = DrawUtil.loadImage(items[info.id].icon, items[info.id].iconPath);
         }
-        // The icon cell is 16 by 16. The frame number comes from the child's maxHp field, so that
-        // field picks the sprite frame and is not a hit-point value here.
-        DrawUtil.drawImagePart(g, items[info.id].icon, x, y, 16, 16, items[info.id].children[info.level].maxHp);
+        // The icon cell is 16 by 16, and the child's iconFrame picks the cell.
+        DrawUtil.drawImagePart(g, items[info.id].icon, x, y, 16, 16, items[info.id].children[info.level].iconFrame);
 
-        // The amount is built only for item types whose count is nonzero, and only when showorder
+        // The amount is built only for item types other than 0, and only when showorder
         // is set. The string is measured but never drawn.
-        if (items[info.id].count != 0 && showorder) {
+        if (items[info.id].type != 0 && showorder) {
             StringBuffer sb = new StringBuffer();
             sb.append(info.amount).append("");
             sb.length();
@@ -56,9 +55,9 @@ public final class ItemInfo2 {
         }
 
         // Only attribute 6 takes a bonus from extra, and only when extra is filled and its item's
-        // quantity is 5. In that case the extra item's values[0] is added, not its values[6].
+        // kind is 5. In that case the extra item's values[0] is added, not its values[6].
         if (info.enchant != null && info.enchant[2] == 1 && attrIndex == 6) {
-            if (items[info.enchant[0]].children[info.enchant[1]].quantity == 5) {
+            if (items[info.enchant[0]].children[info.enchant[1]].kind == 5) {
                 value += items[info.enchant[0]].children[info.enchant[1]].values[0];
             }
         }
@@ -73,11 +72,11 @@ public final class ItemInfo2 {
         sb.append(item.name + "/{");
         sb.append("&");
 
-        // A count of 0 marks equipment, which gets level, stats, sockets and charm/set lines. 1
+        // A type of 0 marks equipment, which gets level, stats, sockets and charm/set lines. 1
         // lists plain stat bonuses, and 2 and 3 show only the description.
-        switch (items[ii.id].count) {
+        switch (items[ii.id].type) {
             case 0://装备
-                sb.append("~" + item.price + "级");
+                sb.append("~" + item.level + "级");
                 sb.append("&");
                 // Type 4 lists twelve attributes. Other equipment stops at seven, so entries 7 to
                 // 11 never appear for them.
@@ -135,9 +134,9 @@ public final class ItemInfo2 {
                         sb.append("&");
                     }
                 }
-                // item.damage is the socket count. When links is not null it needs at least that
-                // many rows, or ii.sockets[i] throws.
-                for (int i = 0; i < item.damage; i++) {
+                // When sockets is not null it needs at least socketCount rows, or ii.sockets[i]
+                // throws.
+                for (int i = 0; i < item.socketCount; i++) {
                     sb.append("_孔：");
                     if (ii.sockets != null) {
                         if (ii.sockets[i][2] == 1) {
@@ -228,10 +227,10 @@ public final class ItemInfo2 {
                         int value = 0;
                         //当前item宝石装备属性序号
                         if (getItem(ii.enchant[0], ii.enchant[1]).values[0] != 0) {
-                            // The charm's effect kind is the child's quantity, numbered 1 to 6. It
+                            // The charm's effect kind is numbered 1 to 6. It
                             // is read only when values[0] is nonzero, so a zero-value charm prints
                             // no effect name and "~无".
-                            type = items[ii.enchant[0]].children[ii.enchant[1]].quantity;
+                            type = items[ii.enchant[0]].children[ii.enchant[1]].kind;
                             value = getItem(ii.enchant[0], ii.enchant[1]).values[0];
                         }
                         sb.append("~");
@@ -315,7 +314,7 @@ public final class ItemInfo2 {
                 }
                 break;
             case 1:
-                // Count-1 items list only attributes 0 to 6. Their labels end in "/&" or "/" and
+                // Type-1 items list only attributes 0 to 6. Their labels end in "/&" or "/" and
                 // their values end in "/ ".
                 for (int i = 0; i < 7; i++) {
                     int value = 0;

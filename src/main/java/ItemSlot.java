@@ -13,8 +13,8 @@ public final class ItemSlot {
     public ItemSlot(int id, int level) {
         this.id = id;
         this.level = level;
-        int count = ItemInfo2.getItem(id, level).damage;
-        if (ItemInfo2.items[id].count == 0 && count > 0) {
+        int count = ItemInfo2.getItem(id, level).socketCount;
+        if (ItemInfo2.items[id].type == 0 && count > 0) {
             this.sockets = new int[count][3];
         }
     }

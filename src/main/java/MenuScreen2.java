@@ -56,7 +56,7 @@ public final class MenuScreen2 {
     private int volume = 0;
     private boolean mapMode = false;
     private int scrollY = 0;
-    private RoleInfo skillDef = null;
+    private RoleInfo itemDef = null;
     static int[] baseStats = new int[11];
     private int[] currentStats = new int[11];
     private int enhanceType = 0;
@@ -514,13 +514,13 @@ public final class MenuScreen2 {
                         itemCursor = 0;
                         // Tab 2 and tab 3 are swapped before the query. tabIndex wraps within 0..1
                         // here, so the value passes through unchanged.
-                        int battleMode = this.tabIndex;
-                        if (battleMode == 2) {
-                            battleMode = 3;
-                        } else if (battleMode == 3) {
-                            battleMode = 2;
+                        int tab = this.tabIndex;
+                        if (tab == 2) {
+                            tab = 3;
+                        } else if (tab == 3) {
+                            tab = 2;
                         }
-                        itemList = this.game.hero.getItems(battleMode);
+                        itemList = this.game.hero.getItems(tab);
                         break;
                     }
                     if (subState == 1) {
@@ -555,13 +555,13 @@ public final class MenuScreen2 {
                             this.tabIndex = 0;
                         }
                         itemCursor = 0;
-                        int battleMode = this.tabIndex;
-                        if (battleMode == 2) {
-                            battleMode = 3;
-                        } else if (battleMode == 3) {
-                            battleMode = 2;
+                        int tab = this.tabIndex;
+                        if (tab == 2) {
+                            tab = 3;
+                        } else if (tab == 3) {
+                            tab = 2;
                         }
-                        this.itemList = this.game.hero.getItems(battleMode);
+                        this.itemList = this.game.hero.getItems(tab);
                         break;
                     }
                     if (subState == 1) {
@@ -589,10 +589,10 @@ public final class MenuScreen2 {
                 if (this.sellConfirm) {
                     this.sellConfirm = false;
                     this.game.hero.sell(this.selectedItem);
-                    // Selling refunds 20% of the item's hits value; hits 500 gives 100 gold. The
+                    // Selling refunds 20% of the item's worth; worth 500 gives 100 gold. The
                     // item looked up is the one just passed to sell, so selectedItem must not be
                     // cleared before this line.
-                    Effects.gold += ItemInfo2.getItem(this.selectedItem).hits * 20 / 100;
+                    Effects.gold += ItemInfo2.getItem(this.selectedItem).worth * 20 / 100;
                     if (this.itemCursor > 0) {
                         --this.itemCursor;
                     }
@@ -600,13 +600,13 @@ public final class MenuScreen2 {
                     if (this.itemOffset > this.itemCursor) {
                         this.itemOffset -= 6;
                     }
-                    int battleMode = this.tabIndex;
-                    if (battleMode == 2) {
-                        battleMode = 3;
-                    } else if (battleMode == 3) {
-                        battleMode = 2;
+                    int tab = this.tabIndex;
+                    if (tab == 2) {
+                        tab = 3;
+                    } else if (tab == 3) {
+                        tab = 2;
                     }
-                    this.itemList = this.game.hero.getItems(battleMode);
+                    this.itemList = this.game.hero.getItems(tab);
                     break;
                 }
                 if (this.mode == 0) {
@@ -623,7 +623,7 @@ public final class MenuScreen2 {
                         // option only when they have sockets, and the id 0 item also gets enchant
                         // and refine options. Type 1 items can be used, and every other type can
                         // only be sold.
-                        if (ItemInfo2.items[this.selectedItem.id].count == 0) {
+                        if (ItemInfo2.items[this.selectedItem.id].type == 0) {
                             if (this.selectedItem.sockets != null) {
                                 if (this.selectedItem.id == 0) {
                                     this.menuItems = new String[5];
@@ -649,7 +649,7 @@ public final class MenuScreen2 {
                                 this.menuItems[0] = "\u88c5\u5907";
                                 this.menuItems[1] = "\u5356\u51fa";
                             }
-                        } else if (ItemInfo2.items[this.selectedItem.id].count == 1) {
+                        } else if (ItemInfo2.items[this.selectedItem.id].type == 1) {
                             this.menuItems = new String[2];
                             this.menuItems[0] = "\u4f7f\u7528";
                             this.menuItems[1] = "\u5356\u51fa";
@@ -702,7 +702,7 @@ public final class MenuScreen2 {
                     } else if (action.equals("\u7269\u54c1\u8be6\u60c5")) {
                         this.addPopup(ItemInfo2.describe(this.selectedItem));
                     } else if (action.equals("\u5356\u51fa")) {
-                        if (ItemInfo2.items[this.selectedItem.id].count == 2) {
+                        if (ItemInfo2.items[this.selectedItem.id].type == 2) {
                             this.game.showMessage("\u4efb\u52a1\u7269\u54c1\u4e0d\u80fd\u5356\u51fa");
                         } else {
                             this.sellConfirm = true;
@@ -799,14 +799,14 @@ public final class MenuScreen2 {
                     this.addMessage(ItemInfo2.describe(this.selectedItem), 81);
                 }
                 
-                this.skillDef = null;
+                this.itemDef = null;
                 // Only item ids below 8 have a RoleInfo definition, and only ids below 5 are
                 // marked on the screen for comparison.
                 if (this.selectedItem != null && this.selectedItem.id < 8) {
-                    this.skillDef = ItemInfo2.getItem(this.selectedItem);
+                    this.itemDef = ItemInfo2.getItem(this.selectedItem);
                 }
                 
-                if (this.skillDef != null && this.selectedItem != null && this.selectedItem.id < 5) {
+                if (this.itemDef != null && this.selectedItem != null && this.selectedItem.id < 5) {
                     this.game.hero.markSelected(this.selectedItem);
                 }
             }
@@ -843,7 +843,7 @@ public final class MenuScreen2 {
             for (int i = 0; i < this.candidateList.size(); ++i) {
                 ItemSlot item = (ItemSlot) this.candidateList.elementAt(i);
                 RoleInfo roleItem = ItemInfo2.getItem(item);
-                if (roleItem.tier == this.skillDef.tier + 1) {
+                if (roleItem.tier == this.itemDef.tier + 1) {
                     filtered.addElement(item);
                 }
             }
@@ -852,7 +852,7 @@ public final class MenuScreen2 {
             // Sets the refine odds and gold cost by current grade: grade 0 gives 80% for 500, down
             // to grade 3 giving 10% for 1950. Grade 4 has no entry, and the list is empty at that
             // grade anyway.
-            switch (this.skillDef.tier) {
+            switch (this.itemDef.tier) {
                 case 0: {
                     this.enhanceInfo[0] = 80;
                     this.enhanceInfo[1] = 500;
@@ -894,7 +894,7 @@ public final class MenuScreen2 {
             String msg = "\u65e0\u9576\u5d4c\u6750\u6599"; // No gems
             if (type == 1) msg = "\u65e0\u9644\u5492\u6750\u6599"; // No charms
             if (type == 2) {
-                if (this.skillDef.tier == 4) {
+                if (this.itemDef.tier == 4) {
                     msg = "\u5df2\u5230\u6700\u9ad8\u54c1\u7ea7"; // Max level
                 } else {
                     msg = "\u65e0\u5f3a\u5316\u5b9d\u77f3"; // No enhance stones
@@ -977,7 +977,7 @@ public final class MenuScreen2 {
                 }
                 StringBuffer sb = new StringBuffer("~");
                 if (this.selectedItem.enchant[0] != 0) {
-                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].children[this.selectedItem.enchant[1]].quantity;
+                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].children[this.selectedItem.enchant[1]].kind;
                     int val = ItemInfo2.getAttr(ItemInfo2.newSlot(this.selectedItem.enchant[0], this.selectedItem.enchant[1]), 0);
                     sb.append(new StringBuffer().append("~+").append(val).append("%").toString());
                     switch (kind) {
@@ -1101,7 +1101,7 @@ public final class MenuScreen2 {
 
             if (this.enhanceType == 1) {
                 ItemSlot slot = (ItemSlot) this.candidateList.elementAt(this.listCursor);
-                int kind = ItemInfo2.items[slot.id].children[slot.level].quantity;
+                int kind = ItemInfo2.items[slot.id].children[slot.level].kind;
                 int val = ItemInfo2.getAttr((ItemSlot) this.candidateList.elementAt(this.listCursor), 0);
                 sbInfo.append(new StringBuffer().append("~ +").append(val).append("%").toString());
                 switch (kind) {
@@ -1123,10 +1123,10 @@ public final class MenuScreen2 {
             DrawUtil.drawText(g, sbInfo.toString(), (Effects.canvas.width - TextRenderer.width(sbInfo.toString())) / 2, this.originY + 96 + 45 - 91 + 10 + 14 + 42 + yOff);
         } else if (detailState == 2) {
             if (!this.enhanceSuccess) {
-                String failMsg = "\u9576\u5d4c\u6210\u529f";
-                if (this.enhanceType == 1) failMsg = "\u9644\u5492\u6210\u529f"; // Enchant successful
-                if (this.enhanceType == 2) failMsg = "\u5f3a\u5316\u5931\u8d25"; // Enhance failed
-                this.popupLines.addElement(DrawUtil.wrapText(failMsg, 160, Effects.canvas));
+                String resultMsg = "\u9576\u5d4c\u6210\u529f";
+                if (this.enhanceType == 1) resultMsg = "\u9644\u5492\u6210\u529f"; // Enchant successful
+                if (this.enhanceType == 2) resultMsg = "\u5f3a\u5316\u5931\u8d25"; // Enhance failed
+                this.popupLines.addElement(DrawUtil.wrapText(resultMsg, 160, Effects.canvas));
                 this.paintPopup(g);
             } else {
                 DrawUtil.fillPanel(g, (Effects.canvas.width - 118) / 2, this.originY + 96 + 45 - 91, 118, 91, -1442840576);
@@ -1369,7 +1369,6 @@ public final class MenuScreen2 {
                                     this.game.hero.spawnEffect("null", this.game.rng.range(0, 1), 8);
                                 }
                                 
-                                new SkillEntry();
                                 switch ((this.game.skillLevels[this.game.selectedSkill] - (this.game.selectedSkill << 4)) / 4) {
                                     case 0: {
                                         for (int k = 0; k < 3; ++k) {
@@ -1519,7 +1518,7 @@ public final class MenuScreen2 {
     /**
      * Loads the task names for page 3 and the intro of the first one.
      */
-    private void reset() {
+    private void loadTasks() {
         GameCanvas.needsRedraw = true;
         this.topIndex = 0;
         this.selected = 0;
@@ -1576,17 +1575,17 @@ public final class MenuScreen2 {
                         g.setColor(4091784);
                         g.fillRect(this.originX + 25, this.originY + 83 + i * 15, 116, 15);
                     }
-                    int taskState = 9276813;
+                    int taskColor = 9276813;
                     // The task equal to maxStage is drawn white as current. Tasks beyond it show
                     // "????" and, further down, a blank intro.
                     if (i + this.topIndex == this.game.hero.maxStage) {
-                        taskState = 16777215;
+                        taskColor = 16777215;
                     }
                     String taskName = this.entries[i + this.topIndex];
                     if (i + this.topIndex > this.game.hero.maxStage) {
                         taskName = "????";
                     }
-                    DrawUtil.drawShadowText(g, taskName, (Effects.canvas.width - TextRenderer.width(taskName)) / 2, this.originY + 70 + (i + 1) * 15, taskState, 3741961, true);
+                    DrawUtil.drawShadowText(g, taskName, (Effects.canvas.width - TextRenderer.width(taskName)) / 2, this.originY + 70 + (i + 1) * 15, taskColor, 3741961, true);
                 }
             }
         }
@@ -1673,7 +1672,7 @@ public final class MenuScreen2 {
         }
     }
 
-    private void clearTaskImage() {
+    private void clearValueImage() {
         this.valueImage = null;
         this.topIndex = 0;
     }
@@ -1971,7 +1970,6 @@ public final class MenuScreen2 {
                                 GameCanvas.needsRedraw = true;
                                 this.topIndex = 0;
                                 this.entries = null;
-                                this.entries = null;
                                 this.entries = new String[3];
                                 this.entries[0] = "\u81ea\u52a8\u5b58\u6863";
                                 this.entries[1] = Effects.canvas.slotNames[1];
@@ -2020,7 +2018,7 @@ public final class MenuScreen2 {
                         this.cursor = -1;
                         this.resetOption();
                     } else {
-                        this.clearTaskImage();
+                        this.clearValueImage();
                         detailState = 0;
                     }
                     break;
@@ -2172,7 +2170,7 @@ public final class MenuScreen2 {
                 }
                 case 64: {
                     --detailState;
-                    this.clearTaskImage();
+                    this.clearValueImage();
                     break;
                 }
             }
@@ -2307,9 +2305,9 @@ public final class MenuScreen2 {
                 break;
             }
             case 1: {
-                this.skillDef = null;
+                this.itemDef = null;
                 if (this.selectedItem != null && this.selectedItem.id < 8) {
-                    this.skillDef = ItemInfo2.getItem(this.selectedItem);
+                    this.itemDef = ItemInfo2.getItem(this.selectedItem);
                     this.currentStats = this.game.hero.getStats();
                 }
                 Effects.drawCursor(g, this.originX + 48, this.originY + 117, 10);
@@ -2352,7 +2350,7 @@ public final class MenuScreen2 {
                     this.paintDigits(g, this.originX + 109, this.originY + 70 + i * 17, diffValue, diffTypeCode, 0, 0, Effects.canvas.width, Effects.canvas.height);
                 }
                 
-                int cotrolOffsetX = 0;
+                int controlOffsetX = 0;
                 int controlOffsetY = 0;
                 
                 g.drawImage(this.itemIImage, this.originX + 21, this.originY + 67, 0);
@@ -2380,27 +2378,27 @@ public final class MenuScreen2 {
                 if (subState == 1) {
                     switch (this.equipSlot) {
                         case 1: {
-                            cotrolOffsetX = this.originX + 21;
+                            controlOffsetX = this.originX + 21;
                             controlOffsetY = this.originY + 67;
                             break;
                         }
                         case 2: {
-                            cotrolOffsetX = this.originX + 21;
+                            controlOffsetX = this.originX + 21;
                             controlOffsetY = this.originY + 101;
                             break;
                         }
                         case 3: {
-                            cotrolOffsetX = this.originX + 59;
+                            controlOffsetX = this.originX + 59;
                             controlOffsetY = this.originY + 101;
                             break;
                         }
                         case 4: {
-                            cotrolOffsetX = this.originX + 59;
+                            controlOffsetX = this.originX + 59;
                             controlOffsetY = this.originY + 67;
                             break;
                         }
                     }
-                    --cotrolOffsetX;
+                    --controlOffsetX;
                     --controlOffsetY;
                 }
                 
@@ -2444,7 +2442,7 @@ public final class MenuScreen2 {
                 for (int i = 0; i < 2; ++i) {
                     for (int j = 0; j < 6; ++j) {
                         if (subState == 2 && i * 6 + j + this.itemOffset == this.itemCursor) {
-                            cotrolOffsetX = this.originX + 24 + j * 19 - 1;
+                            controlOffsetX = this.originX + 24 + j * 19 - 1;
                             controlOffsetY = this.originY + 141 + i * 18 - 1;
                         }
                         
@@ -2467,8 +2465,8 @@ public final class MenuScreen2 {
                 
                 if (this.cursor != -1 && subState != 0) {
                     g.setColor(16776192);
-                    g.drawRect(cotrolOffsetX, controlOffsetY, 19, 19);
-                    g.drawRect(cotrolOffsetX + 1, controlOffsetY + 1, 17, 17);
+                    g.drawRect(controlOffsetX, controlOffsetY, 19, 19);
+                    g.drawRect(controlOffsetX + 1, controlOffsetY + 1, 17, 17);
                     
                     int offsetX = this.originX + 1;
                     if (subState == 1) {
@@ -2486,7 +2484,7 @@ public final class MenuScreen2 {
                     // The action popup is placed right of the highlight frame, one text line per
                     // action plus 10 pixels of padding.
                     int popupHeight = this.menuItems.length * Effects.lineHeight + 10;
-                    int popupX = cotrolOffsetX + 20;
+                    int popupX = controlOffsetX + 20;
                     int popupY = controlOffsetY;
                     
                     g.setColor(15663103);
@@ -2718,7 +2716,7 @@ public final class MenuScreen2 {
                                 this.selectedItem.enchant[1] = material.level;
                                 this.selectedItem.enchant[2] = 1;
                                 if (this.selectedItem.enchant[2] == 1) {
-                                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].children[this.selectedItem.enchant[1]].quantity;
+                                    int kind = ItemInfo2.items[this.selectedItem.enchant[0]].children[this.selectedItem.enchant[1]].kind;
                                     String effect = null;
                                     if (kind > 0 && kind < 7) {
                                         effect = new StringBuffer().append("z").append(kind).toString();
@@ -2942,7 +2940,7 @@ public final class MenuScreen2 {
                 break;
             }
             case 3: {
-                this.reset();
+                this.loadTasks();
                 break;
             }
             case 4: {
@@ -2972,14 +2970,14 @@ public final class MenuScreen2 {
      * The wrap width depends on item type: type 0 wraps to the full canvas width, type 2 to 64,
      * and any other type keeps the given width. selectedItem must be non-null.
      */
-    private void addMessage(String text, int mode) {
-        if (ItemInfo2.items[this.selectedItem.id].count == 0) {
-            mode = Effects.canvas.width;
+    private void addMessage(String text, int width) {
+        if (ItemInfo2.items[this.selectedItem.id].type == 0) {
+            width = Effects.canvas.width;
         }
-        if (ItemInfo2.items[this.selectedItem.id].count == 2) {
-            mode = 64;
+        if (ItemInfo2.items[this.selectedItem.id].type == 2) {
+            width = 64;
         }
-        this.messageLines.addElement(DrawUtil.wrapText(text, mode, Effects.canvas));
+        this.messageLines.addElement(DrawUtil.wrapText(text, width, Effects.canvas));
     }
 
     private void addPopup(String text) {
@@ -2992,10 +2990,10 @@ public final class MenuScreen2 {
             return;
         }
         String[] lines = (String[])this.messageLines.elementAt(0);
-        int lineWidth = lines.length;
-        DrawUtil.fillPanel(g, x + 1, y - (25 + lineWidth * 12) + 1, 67, 24 + lineWidth * 12, -1440006829);
+        int lineCount = lines.length;
+        DrawUtil.fillPanel(g, x + 1, y - (25 + lineCount * 12) + 1, 67, 24 + lineCount * 12, -1440006829);
         g.setColor(7861220);
-        g.drawRoundRect(x, y - (25 + lineWidth * 12), 68, 25 + lineWidth * 12, 5, 5);
+        g.drawRoundRect(x, y - (25 + lineCount * 12), 68, 25 + lineCount * 12, 5, 5);
         g.setColor(16710080);
         for (int i = 0; i < lines.length; ++i) {
             int offset = 2;
@@ -3003,7 +3001,7 @@ public final class MenuScreen2 {
             if (i < 2 || i >= lines.length - 2) {
                 offset = (68 - TextRenderer.width(lines[i])) / 2;
             }
-            DrawUtil.drawText(g, lines[i], x + offset, y - (25 + lineWidth * 12) + 8 + i * 13);
+            DrawUtil.drawText(g, lines[i], x + offset, y - (25 + lineCount * 12) + 8 + i * 13);
         }
     }
 

@@ -1,6 +1,6 @@
 public final class RoleInfo 
 {
-    public int hits;
+    public int worth;
     public int exp;
     
     public int gold;
@@ -8,15 +8,15 @@ public final class RoleInfo
     
     public String name;
     
-    public int maxHp;
+    public int iconFrame;
     public int level;
     public int[] values;
     
-    public int quantity;
+    public int kind;
         
     public String description;
     
-    public int damage;
+    public int socketCount;
     public int armor;
     
     public int star=1;

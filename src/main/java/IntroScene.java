@@ -216,6 +216,6 @@ public final class IntroScene implements GameScreen {
 
     }
 
-    public final void sizeChanged(int i1, int j1) {
+    public final void sizeChanged(int w, int h) {
     }
 }

@@ -14,15 +14,15 @@ public final class MapObject extends Sprite
     boolean solid=false;
     boolean visible = true;
     
-    public MapObject(Effects effect, int key, int xEnd, int objKey, int xNo, int yNo)
+    public MapObject(Effects effect, int key, int frame, int objKey, int x, int y)
     {
         // Positions are snapped down to a multiple of 4 for non-negative values. For example, 13
         // becomes 12.
-        super(effect, (byte)effect.mapData.objects[objKey][1], key, xNo / 4 << 2, yNo / 4 << 2, 3, -1);
+        super(effect, (byte)effect.mapData.objects[objKey][1], key, x / 4 << 2, y / 4 << 2, 3, -1);
 
         this.type = effect.mapData.objects[objKey][0];
         
-        this.frame = xEnd;
+        this.frame = frame;
         
         this.layer = effect.mapData.objects[objKey][3];
         
@@ -43,9 +43,9 @@ public final class MapObject extends Sprite
         
         solid=true;
         
-        this.alignedX = xNo - xNo%4;
+        this.alignedX = x - x%4;
         
-        this.alignedY = yNo - yNo%4;
+        this.alignedY = y - y%4;
     }
 
     void paint(javax.microedition.lcdui.Graphics g)

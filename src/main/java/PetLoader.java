@@ -34,7 +34,7 @@ public final class PetLoader {
             int count = Integer.parseInt(property.substring(idx1 + 1, idx0 = property.indexOf("|", idx1)));
 
             idx1 = property.indexOf("=", property.indexOf("@shadow", idx1));
-            int leavl = Integer.parseInt(property.substring(idx1 + 1, idx0 = property.indexOf("|", idx1)));
+            int level = Integer.parseInt(property.substring(idx1 + 1, idx0 = property.indexOf("|", idx1)));
 
             idx1 = property.indexOf("=", property.indexOf("@Element", idx1));
             // Element, luck, shine and liftTime are parsed only so that a malformed number still
@@ -89,7 +89,7 @@ public final class PetLoader {
             property.substring(idx1 + 1, idx0 = property.indexOf("|", idx1));
 
             pets[i] = new ConfigData();
-            pets[i].level = leavl;
+            pets[i].level = level;
             pets[i].name = name;
             pets[i].value = value;
             pets[i].kind = kind;
